@@ -1,0 +1,121 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public class ResourceLoader {
+
+    // 取反存储的类名，第 0 项之后用于平台检测
+    public static byte[][] tileTable = null;
+
+
+    public static byte platformFlags = 0;
+
+    public static String aboutTitle;
+    public static String aboutText;
+    public static boolean enabled = true;
+    public static boolean devMode = false;
+    public static short[][] mapGrid = (short[][]) null;
+    public static short mapSize = 0;
+    public static byte[] buffer = null;
+    public static String[] menuStrings = null;
+
+    public static String[] strings = null;
+
+    public static void loadAll() {
+        loadTiles();
+        detectClasses();
+        loadAbout();
+        loadSwitch();
+    }
+
+    public static void loadTiles() {
+
+
+        DataInputStream ds = new DataInputStream((new String()).getClass().getResourceAsStream("/bin/c1.bin"));
+        try {
+            ResourceLoader.tileTable = new byte[ds.readShort()][];
+            for (short ti = 0; ti < ResourceLoader.tileTable.length; ti++) {
+                ResourceLoader.tileTable[ti] = new byte[ds.readShort()];
+                for (short k = 0; k < ResourceLoader.tileTable[ti].length; k++) {
+                    ResourceLoader.tileTable[ti][k] = ds.readByte();
+                    ResourceLoader.tileTable[ti][k] = (byte) ~ResourceLoader.tileTable[ti][k];
+                }
+            }
+            GameCanvas.menuLabels = new String[ds.readShort()];
+
+            for (int i = 0; i < GameCanvas.menuLabels.length; i++) {
+                GameCanvas.menuLabels[i] = ds.readUTF();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void loadAbout() {
+
+        DataInputStream ds = new DataInputStream((new String()).getClass().getResourceAsStream("/bin/help_about.bin"));
+        try {
+
+            int len = ds.readInt();
+            StringBuffer bBuffer = new StringBuffer();
+            for (int i = 0; i < len; ++i) {
+                bBuffer.append(ds.readUTF());
+            }
+            aboutTitle = bBuffer.toString();
+            bBuffer.delete(0, bBuffer.length());
+            len = ds.readInt();
+            aboutText = new String();
+            Log.info("strAbout len =" + len);
+
+            for (int i = 0; i < len; ++i) {
+                bBuffer.append(ds.readUTF());
+            }
+            aboutText = bBuffer.toString();
+
+            ds.close();
+            ds = null;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static final boolean isLowMemory() {
+        boolean v = false | (ResourceLoader.platformFlags & 0x4) != 0 |
+                (ResourceLoader.platformFlags & 0x8) != 0;
+
+        if (v || Runtime.getRuntime().totalMemory() == 8000000L) {
+            v = true;
+        }
+        return v;
+    }
+
+    public static final void loadSwitch() {
+        try {
+            enabled = new DataInputStream(
+                    (new String()).getClass().getResourceAsStream("/bin/switch.bin")).readByte() != '9';
+        } catch (Exception e) {
+            Log.error("！！！！导入检测文件异常！！！！检查此文件");
+        }
+
+    }
+
+    public static final void detectClasses() {
+
+        if (ResourceLoader.platformFlags != 0x0) {
+            return;
+        }
+
+        boolean needDetect = false;
+
+        // 能加载到的类对应的位记入 platformFlags
+        for (byte i = 1; i < ResourceLoader.tileTable.length; ++i) {
+            try {
+                needDetect |= Class.forName(new String(ResourceLoader.tileTable[i])) != null;
+                ResourceLoader.platformFlags |= 1 << i;
+            } catch (Exception e) {
+            }
+        }
+    }
+
+}

@@ -1,0 +1,143 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.rms.RecordStore;
+
+public class SaveManager {
+	public static boolean loaded = false;
+
+	public static void resetSaves() {
+		try {
+			deleteStore("PRMS_ROL");
+			loaded = false;
+		} catch (Exception e) {
+		}
+	}
+
+	public static void deleteStore(String storeName) {
+		RecordStore recordStore = null;
+		try {
+			recordStore = RecordStore.openRecordStore(storeName, false);
+			if (recordStore != null) {
+				recordStore.closeRecordStore();
+				recordStore = null;
+				RecordStore.deleteRecordStore(storeName);
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	private static byte[] serialize(String recordStore, int recordId, ByteArrayOutputStream bos, DataOutputStream dos) throws Exception {
+		byte[] data;
+		if (recordStore.equals("PRMS_ROL")) {
+			Player2.writeState(GameCanvas.battleScene, dos);
+			dos.writeByte(GameCanvas.progress);
+			dos.writeInt(Registry.savedValues.length);
+			for (int i = 0; i < Registry.savedValues.length; i++) {
+				dos.writeShort(Registry.savedValues[i]);
+			}
+			data = bos.toByteArray();
+		} else if (recordStore.equals("PRMS_CFG")) {
+			dos.writeByte(ResourceLoader.platformFlags);
+			dos.writeByte(SoundPlayer.volume);
+			data = bos.toByteArray();
+		} else {
+			data = null;
+		}
+		return data;
+	}
+
+	private static boolean deserialize(String recordStore, int recordId, DataInputStream is) throws Exception {
+		if (recordStore.equals("PRMS_ROL")) {
+			GameCanvas.battleScene = Player2.readState(is);
+			GameCanvas.progress = (byte) is.readByte();
+			int count = is.readInt();
+			for (int i = 0; i < count; i++) {
+				Registry.savedValues[i] = (short) is.readShort();
+			}
+		} else if (recordStore.equals("PRMS_CFG")) {
+			ResourceLoader.platformFlags |= (byte) is.readByte();
+			SoundPlayer.volume = (byte) is.readByte();
+		}
+		return true;
+	}
+
+	public static boolean save(String recordStore, int recordId) {
+		try {
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			DataOutputStream dos = new DataOutputStream(bos);
+			writeRecord(recordStore, recordId, serialize(recordStore, recordId, bos, dos));
+			dos.close();
+			bos.close();
+			dos = null;
+			bos = null;
+			loaded = true;
+			return true;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+	public static boolean load(String recordStore, int recordId) {
+		try {
+			byte[] data = readRecord(recordStore, recordId);
+			if (data == null || data.length <= 1) {
+				return false;
+			}
+			DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
+			deserialize(recordStore, recordId, dis);
+			dis.close();
+			dis = null;
+			return true;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+	private static boolean writeRecord(String recordStoreName, int recordId, byte[] data) {
+		try {
+			RecordStore recordStore = RecordStore.openRecordStore(recordStoreName, true);
+			if (recordStore == null) {
+				return false;
+			} else {
+				while (recordStore.getNumRecords() < recordId) {
+					recordStore.addRecord(new byte[] { 0 }, 0, 1);
+				}
+				recordStore.setRecord(recordId, data, 0, data.length);
+				recordStore.closeRecordStore();
+				recordStore = null;
+				return true;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+	private static byte[] readRecord(String recordStoreName, int recordId) {
+		try {
+			RecordStore recordStore = RecordStore.openRecordStore(recordStoreName, true);
+			if (recordStore != null && recordStore.getNumRecords() >= recordId) {
+				byte[] data = recordStore.getRecord(recordId);
+				recordStore.closeRecordStore();
+				recordStore = null;
+				return data;
+			} else {
+				return null;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	public static final void init() {
+		loaded = load("PRMS_ROL", 1);
+	}
+}
