@@ -343,7 +343,7 @@ public class ActivationScreen {
 					scrollOffset = 0;
 					showBuyPrompt();
 				} else if (key == noKey) {
-					GameCanvas.setState((byte) 1);
+					GameCanvas.changeState((byte) 1);
 				}
 			}
 		}

@@ -46,15 +46,15 @@ public class AniPlayer {
                             byte j;
                             for (j = 0; j < e.length; j += 5){
                                 anim.drawFrame(g, e[1 + j], states[i][0], e[2 + j] - GameCanvas.cameraX, e[3 + j] - GameCanvas.cameraY, (e[4] & 2) != 0);
-                                e[3 + j] += GameCanvas.scrollSpeed;
+                                e[3 + j] += GameCanvas.cameraStep;
                             }
                             anim.advance(e[1], states[i]);
                         } else {
-                            anim.draw(g, e[1], states[i], e[2] - GameCanvas.cameraX, e[3] - GameCanvas.cameraY, (e[4] & 2) != 0);
-                            e[3] += GameCanvas.scrollSpeed;
+                            anim.drawFrame(g, e[1], states[i], e[2] - GameCanvas.cameraX, e[3] - GameCanvas.cameraY, (e[4] & 2) != 0);
+                            e[3] += GameCanvas.cameraStep;
                         }
                     } else {
-                        anim.draw(g, e[1], states[i], e[2], e[3], (e[4] & 2) != 0);
+                        anim.drawFrame(g, e[1], states[i], e[2], e[3], (e[4] & 2) != 0);
                     }
                     // flag 1: looping; otherwise drop the entry once the animation has finished
                     if ((e[4] & 1) == 0 && states[i][0] == 0 && states[i][1] == 0){

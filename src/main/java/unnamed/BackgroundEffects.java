@@ -41,7 +41,7 @@ public class BackgroundEffects {
             cloudSpeed[i] = GraphicsUtil.randomShort(1, 3);
         }
         for (int i = 0; i < 2; i++){
-            cloudPos[i][1] = GraphicsUtil.randomShort(GameCanvas.mapBounds[1], GameCanvas.mapBounds[3]);
+            cloudPos[i][1] = GraphicsUtil.randomShort(GameCanvas.worldRect[1], GameCanvas.worldRect[3]);
         }
     }
 
@@ -63,8 +63,8 @@ public class BackgroundEffects {
                 g.drawImage(cloudImage, tempX, tempY, 3);
             }
             cloudPos[i][0] += cloudSpeed[i];
-            if (cloudPos[i][0] > GameCanvas.mapBounds[2] + 50){
-                cloudPos[i][1] = GraphicsUtil.randomShort(GameCanvas.mapBounds[1], GameCanvas.mapBounds[3]);
+            if (cloudPos[i][0] > GameCanvas.worldRect[2] + 50){
+                cloudPos[i][1] = GraphicsUtil.randomShort(GameCanvas.worldRect[1], GameCanvas.worldRect[3]);
                 cloudPos[i][0] = 0;
                 cloudSpeed[i] = GraphicsUtil.randomShort(1, 3);
             }

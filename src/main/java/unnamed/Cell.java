@@ -65,7 +65,7 @@ public class Cell {
         if (v <= -100) {
             for (int i = 0; i < flagBits.length; ++i) {
                 if (KeyState.isPressed((int) flagBits[i])) {
-                    v = GameScene.nodeTemplates[this.group][this.index][i];
+                    v = GameScene.navigationTable[this.group][this.index][i];
                     break;
                 }
             }
@@ -78,12 +78,12 @@ public class Cell {
         this.index = v;
         if (this.range > 0) {
             this.offset = (byte) (this.index - this.base);
-            this.endOffset = (byte) (this.offset + this.range * GameScene.pendingState);
+            this.endOffset = (byte) (this.offset + this.range * GameScene.subMode);
         }
     }
 
     public byte readValue(byte slot) {
-        return this.data[GameScene.nodeTemplates[this.group][this.index][slot]];
+        return this.data[GameScene.navigationTable[this.group][this.index][slot]];
     }
 
 }

@@ -10,7 +10,7 @@ import javax.microedition.midlet.MIDlet;
 public class GameCanvas extends Canvas implements Runnable {
 	public static MIDlet midlet;
 	public static byte frameIntervalMs = 40;
-	public static byte[][] iconFrames;
+	public static byte[][] iconFrames = new byte[5][2];
 	private static byte[] keyBuffer = new byte[2];
 	public static boolean running;
 	public static int stateTicks;
@@ -127,7 +127,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (spriteId < 0) {
 			Log.error("drawPublicIcon() iconId < 0");
 		} else {
-			SceneData.blocks[SceneData.gameSceneId].drawFrameAt(g, spriteId, 0, posX, posY, false);
+			SceneData.blocks[SceneData.gameSceneId].drawFrame(g, spriteId, 0, posX, posY, false);
 		}
 	}
 
@@ -163,10 +163,10 @@ public class GameCanvas extends Canvas implements Runnable {
 		new Thread(this).start();
 		instance = this;
 		activation = new ActivationScreen(240, 320);
-		activation.setKeyCodes(1, 2, 6, 7);
-		activation.init(true, false, true, midlet);
-		activation.startIntro();
-		activation.setMenu(mainMenuItems, 2);
+		activation.setKeys(1, 2, 6, 7);
+		activation.configure(true, false, true, midlet);
+		activation.showBuyPrompt();
+		activation.patchStoreLabel(mainMenuItems, 2);
 	}
 
 	public void run() {
@@ -270,9 +270,9 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 					break;
 				case 11:
-					GameScene.updateCurrent();
+					GameScene.update();
 					if ((byte) 11 == gameState) {
-						GameScene.drawCurrent(g);
+						GameScene.paint(g);
 					}
 					break;
 				case 12:
@@ -294,9 +294,9 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 					break;
 				case 15:
-					Prompt.update();
+					Prompt.handleKey();
 					if (gameState == 15) {
-						Prompt.render(g, 0, 0);
+						Prompt.renderPrompt(g, 0, 0);
 					}
 					break;
 				case 16:
@@ -308,19 +308,19 @@ public class GameCanvas extends Canvas implements Runnable {
 				case 20:
 					updateActivation();
 					if (gameState == 20) {
-						activation.drawScreen(g);
+						activation.paint(g);
 					}
 					break;
 				case 21:
 					updateActivationB();
 					if ((byte) 21 == gameState) {
-						activation.drawSplash(g);
+						activation.paintConfirm(g);
 					}
 					break;
 				case 22:
 					updateCredits();
 					if (gameState == 22) {
-						activation.drawMain(g);
+						activation.paintExit(g);
 					}
 					break;
 				case 98:
@@ -356,7 +356,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (KeyState.isPressed(20608)) {
 			KeyState.reset();
 			try {
-				((MIDlet) CMIDlet.instance).platformRequest("http://g.3g.qq.com/g/s?aid=g_cp_adver&series=");
+				((MIDlet) CMIDlet.midlet).platformRequest("http://g.3g.qq.com/g/s?aid=g_cp_adver&series=");
 				Thread.sleep(100L);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -408,7 +408,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 
 		if (!GameCanvas.paused && ((byte) 22 == gameState || (byte) 20 == gameState || gameState == 21)) {
-			activation.handleKey(keyCode);
+			activation.setPendingKey(keyCode);
 		}
 
 		int keyMask = KeyState.keyToMask(Math.abs(keyCode));
@@ -541,14 +541,14 @@ public class GameCanvas extends Canvas implements Runnable {
 					player.updateDirection(x, y);
 					break;
 				case 11:
-					GameScene.handleTouch(x, y);
+					GameScene.pointerPressed(x, y);
 					break;
 				case 20:
 				case 22:
-					activation.handlePress(x, y);
+					activation.handleTouchBottom(x, y);
 					break;
 				case 21:
-					activation.handleTouch(x, y);
+					activation.handleTouchPanel(x, y);
 					break;
 			}
 		}
@@ -570,11 +570,11 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	public static Player2 createPlayer() {
 		Player2 p = new Player2();
-		p.heroType = heroIndex;
-		p.initStats(new short[15]);
+		p.poseId = heroIndex;
+		p.spawn(new short[15]);
 		p.weapon = new Controller(p);
-		p.weapon.setMode((short) stageIndex);
-		p.spriteId = preloadIds[heroIndex];
+		p.weapon.setType((short) stageIndex);
+		p.spriteSet = preloadIds[heroIndex];
 		return p;
 	}
 
@@ -585,9 +585,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			player.active = false;
 		}
 		totalValue += currentScene.enemyCount;
-		GameScene.updateStat(player, (byte) 1);
-		GameScene.updateStat(player, (byte) 0);
-		player.damage(player.stats[1]);
+		GameScene.updateBars(player, (byte) 1);
+		GameScene.updateBars(player, (byte) 0);
+		player.damage(player.hitPoints[1]);
 		player.initPlayer();
 	}
 
@@ -615,7 +615,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				clearHoldFlags();
 				break;
 			case 2:
-				player.setAction((short) savedSceneIndex, (short) savedX);
+				player.setPosition((short) savedSceneIndex, (short) savedX);
 				clearHoldFlags();
 				break;
 		}
@@ -633,7 +633,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		KeyState.reset();
 		syncRound();
 		updateObjectsNear();
-		player.stats[5] = 9;
+		player.hitPoints[5] = 9;
 		changeState((byte) 3);
 	}
 
@@ -675,7 +675,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		drawObjects(g);
 		drawSprites(g);
 		drawEffects(g);
-		ScreenFrame.drawBorderBars(g);
+		BackgroundEffects.drawLayers(g);
 		aniPlayer.draw(g);
 	}
 
@@ -844,7 +844,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		} else if (stateTicks < 90 && logoImage3 != null) {
 			currentImage = logoImage3;
 		} else {
-			changeState((byte) 14);
+			changeState((byte) 20);
 			menuState = -1;
 		}
 	}
@@ -1067,7 +1067,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (SaveManager.loaded) {
 					showMessage((byte) 2, (byte) 1);
 				} else {
-					GameScene.goToNode((byte) 1);
+					GameScene.enterMenu((byte) 1);
 				}
 				break;
 			case 1:
@@ -1139,7 +1139,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			TextRenderer.paintText(g, "\u4e0a\u4e00\u9875", helpRect[0], helpRect[1] + helpRect[3] + 15, 20, 0xFFFFFF);
 		}
 
-		GraphicsUtil.drawFramedBox(g, ResourceLoader.aboutTitle, helpRect, 0xCCCCCC);
+		GraphicsUtil.drawPage(g, ResourceLoader.aboutTitle, helpRect, 0xCCCCCC);
 		TextRenderer.paintText(g, "\u8fd4\u56de", 240, 320, 40, 0xFFFFFF);
 	}
 
@@ -1182,12 +1182,12 @@ public class GameCanvas extends Canvas implements Runnable {
 	public static void drawBattleTransition(Graphics g) {
 		if (stateTicks == 1) {
 			drawAll(g);
-			GraphicsUtil.startTransition((byte) 2, fadeAlpha);
+			GraphicsUtil.setShadowMode((byte) 2, fadeAlpha);
 		} else if (stateTicks >= 8) {
 			drawFillBackground(g, 0);
 			enterBattle(dialogType, dialogX, dialogY, dialogWidth, true);
 		} else if (stateTicks % 2 == 0) {
-			GraphicsUtil.drawTransitionFrame(g);
+			GraphicsUtil.drawBorderBars(g);
 		}
 	}
 
@@ -1237,12 +1237,17 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private static void exitInstance() {
-		GameScene.selectionStep = -1;
+		GameScene.mode = -1;
 		KeyState.clearBits(15);
 	}
 
 	private static void updateGameplay() {
-		if (sceneParam == 1 && !Prompt.quotas[0]) {
+		if (sceneParam == 1 && ActivationScreen.businessFlag == 2) {
+			if (!ActivationScreen.activated) {
+				changeState((byte) 21);
+				return;
+			}
+		} else if (sceneParam == 1 && !Prompt.paidFlags[0]) {
 			Prompt.enterStage((byte) 0, true);
 			return;
 		}
@@ -1250,7 +1255,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		updateObjectsNear();
 		if (battleMode) {
 			player.advanceAnim();
-			player.resetState();
+			player.handleBlock();
 			return;
 		}
 
@@ -1258,19 +1263,19 @@ public class GameCanvas extends Canvas implements Runnable {
 		updateSpriteSlots();
 		advanceCamera();
 
-		if (player.stateCode == 1) {
+		if (player.state == 1) {
 			return;
 		}
 
 		if (KeyState.isPressed(8192)) {
-			GameScene.goToNode((byte) 0);
+			GameScene.enterMenu((byte) 0);
 		}
 	}
 
 	private static void drawGameplay(Graphics g) {
 		drawAll(g);
 		GameScene.paintTip(g);
-		GameScene.paintStatus(g);
+		GameScene.paintHud(g);
 	}
 
 	private static void enterGameClear() {
@@ -1313,7 +1318,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				break;
 		}
 
-		GameScene.selectOption(textStep);
+		GameScene.openDialog(textStep);
 	}
 
 	private static void exitDialog() {
@@ -1321,7 +1326,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		dialogText = null;
 		signCount = 0;
 		dialogSigns = null;
-		GraphicsUtil.spareIndex = 1;
+		GraphicsUtil.animStep = 1;
 		textDone = false;
 	}
 
@@ -1362,17 +1367,17 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	private static void drawDialog(Graphics g) {
 		drawAll(g);
-		GameScene.paintStatus(g);
+		GameScene.paintHud(g);
 
 		switch (subState) {
 			case 0:
-				textRect = GameScene.paintOption(g, textStep);
+				textRect = GameScene.paintDialog(g, textStep);
 				if (textDone && textRect != null) {
 					drawDialogText(g, 1, textRect);
 				}
 				break;
 			case 1:
-				textRect = GameScene.paintOption(g, textStep);
+				textRect = GameScene.paintDialog(g, textStep);
 				if (textDone && textRect != null) {
 					drawDialogText(g, 1, textRect);
 				}
@@ -1493,8 +1498,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 		} else if (loadProgress == 91) {
 			if (player != null) {
-				SceneData.loadBlock(player.spriteId);
-				SceneData.loadBlock(player.animator.blockId);
+				SceneData.loadBlock(player.spriteSet);
+				SceneData.loadBlock(player.animator.tileId);
 			}
 		} else if (loadProgress == 95) {
 			Registry.loadScene(sceneParam);
@@ -1557,7 +1562,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		Registry.sceneNames = null;
 
 		if (Registry.sceneBuffer != null) {
-			Registry.sceneBuffer.release(2048);
+			Registry.sceneBuffer.clearFlag(2048);
 			Registry.sceneBuffer = null;
 		}
 
@@ -1697,13 +1702,13 @@ public class GameCanvas extends Canvas implements Runnable {
 			case 109:
 				return new Stage();
 			case 30:
-				return new Particle();
+				return new Monster();
 			case 90:
 				return new Monster();
 			case 100:
 			case 103:
 			case 104:
-				return new Decoration();
+				return new GameObject();
 			default:
 				return new GameObject();
 		}
@@ -1731,7 +1736,7 @@ public class GameCanvas extends Canvas implements Runnable {
 								} else {
 									switch (obj.extraStats[1]) {
 										case 0:
-											if (GraphicsUtil.intersects(obj.hitBox, viewRect)) {
+											if (GraphicsUtil.rectsOverlap(obj.hitBox, viewRect)) {
 												obj.reset();
 											}
 											break;
@@ -1750,7 +1755,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							} else {
 								obj.advanceAnim();
 								addNearObject(obj);
-								if (GraphicsUtil.intersects(obj.hitBox, viewRect)) {
+								if (GraphicsUtil.rectsOverlap(obj.hitBox, viewRect)) {
 									addDrawObject(obj);
 								}
 							}
@@ -1761,7 +1766,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							addDrawObject(obj);
 							break;
 						case 60:
-							if (GraphicsUtil.intersects(obj.boundsOffset, viewRect)) {
+							if (GraphicsUtil.rectsOverlap(obj.boundsOffset, viewRect)) {
 								obj.advanceAnim();
 								addNearObject(obj);
 								addDrawObject(obj);
@@ -1776,12 +1781,12 @@ public class GameCanvas extends Canvas implements Runnable {
 						case 104:
 							if (obj.hasFlag(4)) {
 								addNearObject(obj);
-							} else if (GraphicsUtil.intersects(obj.boundsOffset, viewRect)) {
+							} else if (GraphicsUtil.rectsOverlap(obj.boundsOffset, viewRect)) {
 								addNearObject(obj);
 							}
 							break;
 						case 109:
-							if (GraphicsUtil.intersects(obj.hitBox, viewRect)) {
+							if (GraphicsUtil.rectsOverlap(obj.hitBox, viewRect)) {
 								obj.advanceAnim();
 								addNearObject(obj);
 								addDrawObject(obj);
@@ -1790,7 +1795,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							}
 							break;
 						default:
-							if (GraphicsUtil.intersects(obj.hitBox, viewRect)) {
+							if (GraphicsUtil.rectsOverlap(obj.hitBox, viewRect)) {
 								obj.advanceAnim();
 								addNearObject(obj);
 								addDrawObject(obj);
@@ -1851,7 +1856,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				return mid;
 			} else if (key < objects[table[mid]].ownerId) {
-				if (mid == count - 1 || key > objects[table[mid + 1]].y) {
+				if (mid == count - 1 || key > objects[table[mid + 1]].ownerId) {
 					return mid + 1;
 				}
 				lo = mid + 1;
@@ -1976,7 +1981,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					break;
 				case 4:
 					if (effects[i][1] < 255) {
-						GraphicsUtil.fillRegion(g, 0, 0, 240, 320, effects[i][1] << 24);
+						GraphicsUtil.drawShadowRegion(g, 0, 0, 240, 320, effects[i][1] << 24);
 						effects[i][1] += effects[i][2];
 					} else {
 						drawFillBackground(g, 0);
@@ -1987,7 +1992,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				case 5:
 					if (effects[i][1] > 0) {
 						fadeDone = false;
-						GraphicsUtil.fillRegion(g, 0, 0, 240, 320, effects[i][1] << 24);
+						GraphicsUtil.drawShadowRegion(g, 0, 0, 240, 320, effects[i][1] << 24);
 						effects[i][1] -= effects[i][2];
 					} else {
 						fadeDone = false;
@@ -2027,8 +2032,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		switch (messageKind) {
 			case 1:
 				if (messageResult == 1) {
-					SaveManager.clear();
-					GameScene.goToNode((byte) 1);
+					SaveManager.resetSaves();
+					GameScene.enterMenu((byte) 1);
 				}
 				break;
 			case 0:
@@ -2115,7 +2120,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		short height = (short) (((optionLabels.length + 1) * 15) + 8);
 		short width = TextRenderer.textWidth(optionTitle);
 		textRect = new short[] { (short) (120 - (width >> 1)), (short) (160 - (height >> 1)), width, height };
-		GraphicsUtil.spareIndex = 0;
+		GraphicsUtil.animStep = 0;
 		textDone = false;
 	}
 
@@ -2123,7 +2128,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		optionTitle = null;
 		optionLabels = null;
 		textRect = null;
-		GraphicsUtil.spareIndex = 0;
+		GraphicsUtil.animStep = 0;
 		textDone = false;
 	}
 
@@ -2193,7 +2198,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private static void exitStage() {
-		GameScene.drawCurrentExit();
+		GameScene.closeCell();
 	}
 
 	private static void loadStory() {
@@ -2218,11 +2223,11 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (stateTicks < 0x7F) {
 			g.drawImage(currentImage, 120, 0, 17);
 			fadeAlpha = 0x7F - stateTicks << 1;
-			GraphicsUtil.fillRegion(g, 0, 0, 240, 320, fadeAlpha << 24);
+			GraphicsUtil.drawShadowRegion(g, 0, 0, 240, 320, fadeAlpha << 24);
 		} else if (stateTicks < 0xfe) {
 			g.drawImage(currentImage, 120, 0, 17);
 			fadeAlpha = stateTicks - 0x7F << 1;
-			GraphicsUtil.fillRegion(g, 0, 0, 240, 320, fadeAlpha << 24);
+			GraphicsUtil.drawShadowRegion(g, 0, 0, 240, 320, fadeAlpha << 24);
 		} else if (stateTicks == 0x112) {
 			startLevel((byte) 0);
 		}
@@ -2247,13 +2252,13 @@ public class GameCanvas extends Canvas implements Runnable {
 		clearSpriteSlots();
 
 		int earnedPct = earned * 100 / totalValue;
-		int lostPct = 100 - lost * 100 / player.stats[1];
+		int lostPct = 100 - lost * 100 / player.hitPoints[1];
 
 		resultScore = 0;
 		resultScore += (earnedPct < 0) ? 0 : earnedPct;
 		resultScore += (lostPct < 0) ? 0 : lostPct;
 
-		GameScene.nodes[9].reset();
+		GameScene.cells[9].reset();
 	}
 
 	private static void exitResult() {
@@ -2267,7 +2272,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		short targetA = earned;
 		short targetB = lost;
 
-		if (!GameScene.nodes[9].drawn) {
+		if (!GameScene.cells[9].drawn) {
 			return;
 		}
 
@@ -2284,7 +2289,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	private void drawResult(Graphics g) {
 		drawAll(g);
-		GameScene.paintProgress(g);
+		GameScene.paintResults(g);
 	}
 
 	private static void updateCredits() {
@@ -2296,30 +2301,30 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public static void updateActivation() {
-		if (activation.splashDone) {
-			activation.splashDone = false;
+		if (activation.exitRequested) {
+			activation.exitRequested = false;
 
 			if (activation.businessFlag == 0) {
 				changeState((byte) 14);
 			} else {
-				SoundPlayer.playing = activation.musicStarted;
+				SoundPlayer.playing = activation.moreShown;
 				SoundPlayer.playSound(0);
 				changeState((byte) 1);
 			}
 		} else {
-			activation.updateLogo();
+			activation.handleMoreKey();
 		}
 	}
 
 	public static void updateActivationB() {
-		if (activation.splashDone) {
-			activation.splashDone = false;
+		if (activation.exitRequested) {
+			activation.exitRequested = false;
 			if (activation.activated) {
 				changeState(previousGameState);
 			} else
 				changeState((byte) 1);
 		} else {
-			activation.updateLoad();
+			activation.handleKey();
 		}
 	}
 

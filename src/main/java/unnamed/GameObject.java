@@ -47,7 +47,6 @@ public class GameObject implements Entity {
     public void spawn(short[] stats) {
         loadStats(stats);
         resetFrameData();
-        World.add(this);
     }
 
     public void resetFrameData() {
@@ -80,7 +79,7 @@ public class GameObject implements Entity {
     }
 
     public static final GameObject cloneAt(GameObject src, short x, short y, byte layer) {
-        GameObject t = Game.createObject(src.typeId);
+        GameObject t = GameCanvas.createObject(src.typeId);
         t.typeId = src.typeId;
         t.spriteSet = src.spriteSet;
         t.sheet = src.sheet;
@@ -128,8 +127,8 @@ public class GameObject implements Entity {
     }
 
     public final boolean claimTarget() {
-        if (group > -1 && !hasFlag(2048) && World.target == null) {
-            World.setTarget(this);
+        if (group > -1 && !hasFlag(2048) && Registry.sceneBuffer == null) {
+            Registry.setTarget(this);
             return false;
         }
         return false;
@@ -150,7 +149,7 @@ public class GameObject implements Entity {
 
     public void paint(Graphics g, int offX, int offY) {
         if (hasFlag(16)) {
-            SceneData.animations[spriteSet].draw(g, frame, animState[0], offX, offY, false);
+            SceneData.blocks[spriteSet].drawFrame(g, frame, animState[0], offX, offY, false);
         }
     }
 
@@ -164,7 +163,7 @@ public class GameObject implements Entity {
             if (hitPoints[0] <= 0) {
                 hitPoints[0] = 0;
                 setState((byte) 1);
-                Game.killCount++;
+                GameCanvas.earned++;
             }
         } else {
             hitPoints[0] = (short) (hitPoints[0] + damageValue);
@@ -199,9 +198,9 @@ public class GameObject implements Entity {
     }
 
     public final void resetAnim() {
-        byte groupCount = (byte) (SceneData.animations[spriteSet].getFrameCount(frame) - 1);
+        byte groupCount = (byte) (SceneData.blocks[spriteSet].getFrameCount(frame) - 1);
         setAnimState(groupCount,
-                (byte) (SceneData.animations[spriteSet].getFrameDuration(frame, groupCount) - 1));
+                (byte) (SceneData.blocks[spriteSet].getFrameDuration(frame, groupCount) - 1));
     }
 
     public final void setAnimState(byte groupIdx, byte delayTicks) {
@@ -223,11 +222,11 @@ public class GameObject implements Entity {
             ++ticks;
         if (this.hasFlag(512))
             return;
-        SceneData.animations[spriteSet].advance(frame, animState);
+        SceneData.blocks[spriteSet].advance(frame, animState);
     }
 
     public final void updateHitBox() {
-        SceneData.animations[spriteSet].getBox((byte) 1, frame, animState[0], hitBox);
+        SceneData.blocks[spriteSet].getBox((byte) 1, frame, animState[0], hitBox);
         hitBox[0] = (short) (hitBox[0] + x);
         hitBox[1] = (short) (hitBox[1] + y);
         hitBox[2] = (short) (hitBox[2] + x);
@@ -239,11 +238,11 @@ public class GameObject implements Entity {
     }
 
     public final boolean hasEvent() {
-        return animState[1] == 0 && SceneData.animations[spriteSet].hasKeyEvent(frame, animState[0]);
+        return animState[1] == 0 && SceneData.blocks[spriteSet].hasKeyEvent(frame, animState[0]);
     }
 
     public final int getEventCode() {
-        return SceneData.animations[spriteSet].getKeyEventType(frame, animState[0]);
+        return SceneData.blocks[spriteSet].getKeyEventType(frame, animState[0]);
     }
 
     public final void processEvent() {
@@ -251,26 +250,26 @@ public class GameObject implements Entity {
             int code = getEventCode();
             // codes above 10 spawn the frame's sprite before the base effect
             if (code > 10) {
-                Sprite.spawn(this, (short) (SceneData.animations[spriteSet].getKeyEventParam(frame, animState[0]) & 0xFF), false);
+                Sprite.spawn(this, (short) (SceneData.blocks[spriteSet].getKeyEventParam(frame, animState[0]) & 0xFF), false);
                 code -= 10;
             }
             switch (code) {
                 case 0:
                 case 1:
-                    Sprite.spawn(this, (short) (SceneData.animations[spriteSet].getKeyEventParam(frame, animState[0]) & 0xFF), false);
+                    Sprite.spawn(this, (short) (SceneData.blocks[spriteSet].getKeyEventParam(frame, animState[0]) & 0xFF), false);
                     break;
                 case 2:
-                    Game.runCommand(new int[]{1, 0, 8, 0});
+                    GameCanvas.addEffect(new int[]{1, 0, 8, 0});
                     break;
                 case 3:
-                    Game.runCommand(new int[]{2, 2, -1});
+                    GameCanvas.addEffect(new int[]{2, 2, -1});
                     break;
                 case 4:
-                    Game.runCommand(new int[]{1, 0, 8, 0});
-                    Game.runCommand(new int[]{2, 2, -1});
+                    GameCanvas.addEffect(new int[]{1, 0, 8, 0});
+                    GameCanvas.addEffect(new int[]{2, 2, -1});
                     break;
                 case 5:
-                    Game.stopAnimation = !Game.stopAnimation;
+                    GameCanvas.battleMode = !GameCanvas.battleMode;
                     break;
                 case 9:
                     Sprite.spawn(this, hitPoints[3], true);
@@ -355,7 +354,7 @@ public class GameObject implements Entity {
     public static final byte directionOf(int x, int y) {
         int angle = GraphicsUtil.atan2Degrees(x, y);
         if (30 < angle && angle <= 60) {
-            return 3;
+            return 7;
         } else if (60 < angle && angle <= 120) {
             return 3;
         } else if (120 < angle && angle <= 150) {

@@ -59,6 +59,7 @@ public class GameScene implements MoveTables {
 
   public static void loadResources() {
     Layout.load("/bin/uiform.bin");
+    initCells(Layout.slots);
     hpImage = GraphicsUtil.loadImage("hp");
     hpHeight = (byte)(hpImage.getHeight() >> 1);
     hpWidth = (byte)hpImage.getWidth();
@@ -83,7 +84,7 @@ public class GameScene implements MoveTables {
   public static final void setCell(byte paramByte) {
     currentCell = cells[paramByte];
     enterCell(currentCell);
-    currentCell.frameInBlock = 0;
+    currentCell.anchor = 0;
     KeyState.reset();
   }
 
@@ -95,7 +96,7 @@ public class GameScene implements MoveTables {
 
   public static final void openChild(byte paramByte) {
     cells[paramByte].count = currentCell.group;
-    cells[paramByte].frameInBlock = (byte)(currentCell.frameInBlock + 1);
+    cells[paramByte].anchor = (byte)(currentCell.anchor + 1);
     currentCell = cells[paramByte];
     enterCell(currentCell);
     KeyState.reset();
@@ -125,7 +126,7 @@ public class GameScene implements MoveTables {
     case -104:
       return false;
     case -103:
-      GameCanvas.changeState(GameCanvas.lastGameState);
+      GameCanvas.changeState(GameCanvas.previousGameState);
       return true;
     case -102:
       backToCell(paramCell.count);
@@ -133,7 +134,7 @@ public class GameScene implements MoveTables {
     case -101:
       return false;
     case -100:
-      openChild(paramCell.getAttribute((byte)6));
+      openChild(paramCell.readValue((byte)6));
       return true;
     case -1:
       return true;
@@ -197,9 +198,9 @@ public class GameScene implements MoveTables {
     switch (paramCell.group)
     {
     case 0:
-      GameCanvas.background.paint(paramGraphics);
-      GameCanvas.paintStage(paramGraphics);
-      GameCanvas.paintOverlay(paramGraphics);
+      GameCanvas.currentScene.drawBackground(paramGraphics);
+      GameCanvas.drawObjects(paramGraphics);
+      GameCanvas.drawSprites(paramGraphics);
       paintPauseMenu(paramGraphics, paramCell);
       break;
     case 1:
@@ -209,13 +210,13 @@ public class GameScene implements MoveTables {
       paintItemSelect(paramGraphics, paramCell);
       break;
     case 3:
-      GameCanvas.paintGame(paramGraphics);
+      GameCanvas.drawAll(paramGraphics);
       paintGameOver(paramGraphics, paramCell);
       break;
     case 6:
-      GameCanvas.background.paint(paramGraphics);
-      GameCanvas.paintStage(paramGraphics);
-      GameCanvas.paintOverlay(paramGraphics);
+      GameCanvas.currentScene.drawBackground(paramGraphics);
+      GameCanvas.drawObjects(paramGraphics);
+      GameCanvas.drawSprites(paramGraphics);
       paintSubMenu(paramGraphics, paramCell);
       break;
     }
@@ -261,15 +262,15 @@ public class GameScene implements MoveTables {
         }
         return;
       }
-      if (GameCanvas.contains(paramInt1, paramInt2, Layout.getRect(0, 3))) {
+      if (GameCanvas.pointInRect(paramInt1, paramInt2, Layout.getRect(0, 3))) {
         KeyState.press(4096); break;
       }
-      if (GameCanvas.contains(paramInt1, paramInt2, Layout.getRect(0, 4))) {
+      if (GameCanvas.pointInRect(paramInt1, paramInt2, Layout.getRect(0, 4))) {
         KeyState.press(8192); break;
       }
       for (int b = 0; b < menuLabels.length; b++) {
         temp = 5 + b;
-        if (GameCanvas.contains(paramInt1, paramInt2, Layout.getRect(0, temp)))
+        if (GameCanvas.pointInRect(paramInt1, paramInt2, Layout.getRect(0, temp)))
         {
           if (currentCell.index == temp)
             KeyState.press(20608);
@@ -289,13 +290,13 @@ public class GameScene implements MoveTables {
       }
       for (int b = 0; b < 3; b++) {
         temp = 4 + b;
-        if (GameCanvas.contains(paramInt1, paramInt2, Layout.getRect(1, temp))) {
+        if (GameCanvas.pointInRect(paramInt1, paramInt2, Layout.getRect(1, temp))) {
           cells[1].index = (byte)temp; return;
         }
       }
       for (int b = 0; b < 6; b++) {
         temp = 2 + b;
-        if (GameCanvas.contains(paramInt1, paramInt2, Layout.getRect(2, temp))) {
+        if (GameCanvas.pointInRect(paramInt1, paramInt2, Layout.getRect(2, temp))) {
           cells[2].index = (byte)temp; return;
         }
       }
@@ -306,14 +307,14 @@ public class GameScene implements MoveTables {
       }
       break;
     case 6:
-      if (GameCanvas.contains(paramInt1, paramInt2, Layout.getRect(6, 3))) {
+      if (GameCanvas.pointInRect(paramInt1, paramInt2, Layout.getRect(6, 3))) {
         KeyState.press(4096);
-      } else if (GameCanvas.contains(paramInt1, paramInt2, Layout.getRect(6, 4))) {
+      } else if (GameCanvas.pointInRect(paramInt1, paramInt2, Layout.getRect(6, 4))) {
         KeyState.press(8192);
       }
       for (int b = 0; b < 3; b++) {
         temp = 5 + b;
-        if (GameCanvas.contains(paramInt1, paramInt2, Layout.getRect(6, temp)))
+        if (GameCanvas.pointInRect(paramInt1, paramInt2, Layout.getRect(6, temp)))
         {
           if (currentCell.index == temp)
             KeyState.press(20608);
@@ -344,30 +345,30 @@ public class GameScene implements MoveTables {
   {
     Animator localAu = SceneData.blocks[2];
 
-    localAu.paintFrame(paramGraphics, 0, introFrame[0], 120, 160, false);
+    localAu.drawFrame(paramGraphics, 0, introFrame[0], 120, 160, false);
     // the intro animation runs before the selection is shown
     if (!introDone)
     {
       introDone = localAu.isFinished(0, introFrame);
       if (!introDone)
-        localAu.nextFrame((short)0, introFrame);
+        localAu.advance((short)0, introFrame);
       return;
     }
-    GameCanvas.selectedShip = (byte)(paramCell.index - 4);
-    paramCell.paintNodeAnimation(paramGraphics);
+    GameCanvas.heroIndex = (byte)(paramCell.index - 4);
+    paramCell.draw(paramGraphics);
     drawX = Layout.getX(1, 3);
     drawY = Layout.getY(1, 3);
-    SceneData.blocks[SceneData.menuSceneId].paintAnimation(paramGraphics, (short)GameCanvas.selectedShip, iconFrame, drawX, drawY, true);
+    SceneData.blocks[SceneData.menuSceneId].drawFrame(paramGraphics, (short)GameCanvas.heroIndex, iconFrame, drawX, drawY, true);
     paintItemSelect(paramGraphics, cells[2]);
     drawX = Layout.getX(1, 2);
     drawY = Layout.getY(1, 2);
-    paintPreview(paramGraphics, GameCanvas.selectedShip, GameCanvas.selectedItem, drawX, drawY);
+    paintPreview(paramGraphics, GameCanvas.heroIndex, GameCanvas.stageIndex, drawX, drawY);
   }
 
   public static final void updateShipSelect(Cell paramCell) {
     if (KeyState.isPressed(8192)) {
       if (introDone)
-        GameCanvas.changeState(GameCanvas.lastGameState);
+        GameCanvas.changeState(GameCanvas.previousGameState);
     }
     else if (KeyState.isPressed(20608)) {
       if (introDone)
@@ -381,54 +382,54 @@ public class GameScene implements MoveTables {
     SceneData.loadBlock((short)7);
     GameCanvas.cameraX = 0;
     GameCanvas.cameraY = 0;
-    GameCanvas.screenRect[0] = 0;
-    GameCanvas.screenRect[1] = 0;
-    GameCanvas.screenRect[2] = 240;
-    GameCanvas.screenRect[3] = 320;
+    GameCanvas.viewRect[0] = 0;
+    GameCanvas.viewRect[1] = 0;
+    GameCanvas.viewRect[2] = 240;
+    GameCanvas.viewRect[3] = 320;
     if (previewShip == null) {
       previewShip = new Player2();
       short[] data = new short[15];
-      data[6] = (short)GameCanvas.shipTypes[GameCanvas.selectedShip];
-      previewShip.init(data);
+      data[6] = (short)GameCanvas.preloadIds[GameCanvas.heroIndex];
+      previewShip.spawn(data);
       previewShip.addFlag(16);
       previewShip.addFlag(8);
-      previewShip.follower = new Follower(previewShip);
+      previewShip.weapon = new Controller(previewShip);
     }
-    GameCanvas.clearBullets();
+    GameCanvas.clearSpriteSlots();
   }
 
   public static final void releasePreview() {
-    GameCanvas.clearBullets();
-    previewShip.follower = null;
+    GameCanvas.clearSpriteSlots();
+    previewShip.weapon = null;
     previewShip = null;
   }
 
   public static final void paintPreview(Graphics paramGraphics, byte paramShip, byte paramLevel, short x, short y) {
-    previewShip.follower.x = x;
+    previewShip.weapon.x = x;
     previewShip.x = x;
-    previewShip.follower.y = y;
+    previewShip.weapon.y = y;
     previewShip.y = y;
-    previewShip.type = (short)GameCanvas.shipTypes[paramShip];
-    previewShip.variant = (short)paramShip;
-    previewShip.updateState();
-    previewShip.follower.setLevel((short)paramLevel);
-    previewShip.follower.update();
-    previewShip.updateAnimation();
-    previewShip.paintAt(paramGraphics, x, y);
-    previewShip.shoot();
+    previewShip.spriteSet = (short)GameCanvas.preloadIds[paramShip];
+    previewShip.poseId = (short)paramShip;
+    previewShip.recalcStats();
+    previewShip.weapon.setType((short)paramLevel);
+    previewShip.weapon.update();
+    previewShip.advanceAnim();
+    previewShip.paint(paramGraphics, x, y);
+    previewShip.handleActionSwitch();
     for (int i = 119; i >= 0; i--) {
-      if (GameCanvas.bullets[i] != null) {
-        if (!GameCanvas.bullets[i].hasFlag(16) && GameCanvas.bullets[i].isFinished()) {
-          GameCanvas.bullets[i].release();
-          GameCanvas.bullets[i] = null;
-        } else if (!GraphicsUtil.intersects(GameCanvas.bullets[i].bounds, GameCanvas.screenRect)) {
-          GameCanvas.bullets[i].release();
-          GameCanvas.bullets[i] = null;
+      if (GameCanvas.spriteSlots[i] != null) {
+        if (!GameCanvas.spriteSlots[i].hasFlag(16) && GameCanvas.spriteSlots[i].isFinished()) {
+          GameCanvas.spriteSlots[i].release();
+          GameCanvas.spriteSlots[i] = null;
+        } else if (!GraphicsUtil.rectsOverlap(GameCanvas.spriteSlots[i].bounds, GameCanvas.viewRect)) {
+          GameCanvas.spriteSlots[i].release();
+          GameCanvas.spriteSlots[i] = null;
         } else {
-          GameCanvas.bullets[i].move();
-          GameCanvas.bullets[i].update();
-          GameCanvas.bullets[i].paint(paramGraphics);
-          GameCanvas.bullets[i].tick++;
+          GameCanvas.spriteSlots[i].move();
+          GameCanvas.spriteSlots[i].animate();
+          GameCanvas.spriteSlots[i].render(paramGraphics);
+          GameCanvas.spriteSlots[i].age++;
         }
       }
     }
@@ -448,8 +449,8 @@ public class GameScene implements MoveTables {
 
   public static final void paintItemSelect(Graphics paramGraphics, Cell paramCell)
   {
-    GameCanvas.selectedItem = (byte)(paramCell.index - 2);
-    paramCell.paintNodeAnimation(paramGraphics);
+    GameCanvas.stageIndex = (byte)(paramCell.index - 2);
+    paramCell.draw(paramGraphics);
   }
 
   public static final void updateItemSelect(Cell paramCell)
@@ -467,7 +468,7 @@ public class GameScene implements MoveTables {
 
   public static final void paintGameOver(Graphics paramGraphics, Cell paramCell)
   {
-    GameCanvas.fillScreen(paramGraphics, 0);
+    GameCanvas.drawFillBackground(paramGraphics, 0);
     TextRenderer.drawString(paramGraphics, "\u4f60\u5df2\u7ecf\u88ab\u51fb\u843d\u4e86!", 120, 160, 33, 16777215);
     TextRenderer.drawString(paramGraphics, "\u8fd4\u56de", 240, 320, 40, 16777215);
   }
@@ -507,11 +508,11 @@ public class GameScene implements MoveTables {
   public static final void paintPauseMenu(Graphics paramGraphics, Cell paramCell)
   {
     if (helpShown) {
-      GameCanvas.paintHelp(paramGraphics);
+      GameCanvas.drawHelp(paramGraphics);
       return;
     }
     paramCell.paint(paramGraphics);
-    if (!paramCell.ready) {
+    if (!paramCell.drawn) {
       return;
     }
     if (confirmExit) {
@@ -528,7 +529,7 @@ public class GameScene implements MoveTables {
   }
 
   public static final void updatePauseMenu(Cell paramCell) {
-    if (!paramCell.ready)
+    if (!paramCell.drawn)
       return;
     switch (paramCell.index) {
     case 5:
@@ -537,14 +538,14 @@ public class GameScene implements MoveTables {
       break;
     case 6:
       if (helpShown) {
-        GameCanvas.updateHelp();
+        GameCanvas.updateHelpPaging();
         if (KeyState.isPressed(8192)) {
           helpShown = false;
           KeyState.reset();
         }
       }
       else if (KeyState.isPressed(20608)) {
-        GameCanvas.openHelp();
+        GameCanvas.setupHelp();
         helpShown = true;
       }
       break;
@@ -559,9 +560,9 @@ public class GameScene implements MoveTables {
         confirmReturn = true; break;
     case 8:
       if (KeyState.isPressed(20608))
-        GameCanvas.enterState((byte)1, (byte)4); else if (KeyState.isPressed(4))
-        SoundPlayer.playSound(SoundPlayer.volume -= 20); else if (KeyState.isPressed(8))
-        SoundPlayer.playSound(SoundPlayer.volume += 20);
+        GameCanvas.showMessage((byte)1, (byte)4); else if (KeyState.isPressed(4))
+        SoundPlayer.setVolume((byte)(SoundPlayer.volume - 20)); else if (KeyState.isPressed(8))
+        SoundPlayer.setVolume((byte)(SoundPlayer.volume + 20));
       break;
     }
 
@@ -574,7 +575,7 @@ public class GameScene implements MoveTables {
     switch (paramByte)
     {
     case 0:
-      hpBarWidth = (short)(hpWidth * paramPlayer.stats[0] / paramPlayer.stats[1]);
+      hpBarWidth = (short)(hpWidth * paramPlayer.hitPoints[0] / paramPlayer.hitPoints[1]);
       break;
     case 1:
       powerBarWidth = (short)(Layout.getWidth(8, 7) * paramPlayer.skillProgress / 200);
@@ -586,7 +587,7 @@ public class GameScene implements MoveTables {
     rect = Layout.getRect(8, 7);
     paramGraphics.setColor(16776960);
     paramGraphics.fillRect(rect[0], rect[1], powerBarWidth, rect[3]);
-    cells[8].paintNodeAnimation(paramGraphics);
+    cells[8].draw(paramGraphics);
     rect = Layout.getRect(8, 3);
 
     // the lower bar follows the real health one pixel per frame
@@ -596,48 +597,48 @@ public class GameScene implements MoveTables {
     paramGraphics.drawRegion(hpImage, 0, hpHeight, shownHp, hpHeight, 0, rect[0], rect[1], 0);
     paramGraphics.drawRegion(hpImage, 0, 0, hpBarWidth, hpHeight, 0, rect[0], rect[1], 0);
 
-    if (GameCanvas.player.powerLevel > 0) {
+    if (GameCanvas.player.skillStage > 0) {
       rect = Layout.getRect(8, 6);
 
-      paramGraphics.drawImage(powerImage, rect[0] + (powerWidth + 1) * (GameCanvas.player.powerLevel - 1), rect[1], 0);
+      paramGraphics.drawImage(powerImage, rect[0] + (powerWidth + 1) * (GameCanvas.player.skillStage - 1), rect[1], 0);
 
       drawX = Layout.getX(8, 2);
       drawY = Layout.getY(8, 2);
-      temp = GameCanvas.player.isCharged() ? 4 + GameCanvas.player.powerLevel : 11;
-      SceneData.blocks[SceneData.endSceneId].paintAnimation(paramGraphics, (short)temp, iconFrame, drawX, drawY, false);
+      temp = GameCanvas.player.canUseSkill() ? 4 + GameCanvas.player.skillStage : 11;
+      SceneData.blocks[SceneData.endSceneId].drawFrame(paramGraphics, (short)temp, iconFrame, drawX, drawY, false);
     }
     GraphicsUtil.drawNumberAligned(paramGraphics, String.valueOf(GameCanvas.player.score), Layout.getRect(8, 5), 3, (byte)0);
 
-    GraphicsUtil.drawNumberAligned(paramGraphics, String.valueOf(GameCanvas.player.stats[5]), Layout.getRect(8, 4), 3, (byte)2);
+    GraphicsUtil.drawNumberAligned(paramGraphics, String.valueOf(GameCanvas.player.hitPoints[5]), Layout.getRect(8, 4), 3, (byte)2);
   }
 
   public static void paintResults(Graphics paramGraphics)
   {
     cells[9].paint(paramGraphics);
-    if (!cells[9].ready) {
+    if (!cells[9].drawn) {
       return;
     }
     rect = Layout.getRect(9, 2);
-    temp = GameCanvas.shownKills * (rect[2] - 4) / GameCanvas.totalEnemies;
+    temp = GameCanvas.displayedA * (rect[2] - 4) / GameCanvas.totalValue;
     paramGraphics.setColor(48127);
     paramGraphics.fillRect(rect[0] + 2, rect[1] + 2, temp, rect[3] - 4);
-    temp = GameCanvas.shownKills * 100 / GameCanvas.totalEnemies;
+    temp = GameCanvas.displayedA * 100 / GameCanvas.totalValue;
     drawText(paramGraphics, temp + "%", 9, 4, 3, 48127);
-    if ((GameCanvas.shownKills >= GameCanvas.kills) || (GameCanvas.shownKills >= GameCanvas.totalEnemies))
+    if ((GameCanvas.displayedA >= GameCanvas.earned) || (GameCanvas.displayedA >= GameCanvas.totalValue))
     {
       rect = Layout.getRect(9, 3);
-      temp = GameCanvas.shownShield * (rect[2] - 4) / GameCanvas.player.stats[1];
+      temp = GameCanvas.displayedB * (rect[2] - 4) / GameCanvas.player.hitPoints[1];
       paramGraphics.setColor(48127);
       paramGraphics.fillRect(rect[0] + 2, rect[1] + 2, temp < rect[2] - 4 ? temp : rect[2] - 4, rect[3] - 4);
-      temp = GameCanvas.shownShield * 100 / GameCanvas.player.stats[1];
+      temp = GameCanvas.displayedB * 100 / GameCanvas.player.hitPoints[1];
       drawText(paramGraphics, temp + "%", 9, 5, 3, 48127);
-      if ((GameCanvas.shownShield < GameCanvas.player.stats[1]) && (GameCanvas.shownShield < GameCanvas.shield))
+      if ((GameCanvas.displayedB < GameCanvas.player.hitPoints[1]) && (GameCanvas.displayedB < GameCanvas.lost))
         return;
-      drawText(paramGraphics, "" + GameCanvas.score, 9, 6, 3, 48127);
+      drawText(paramGraphics, "" + GameCanvas.bonusValue, 9, 6, 3, 48127);
 
-      drawText(paramGraphics, "" + GameCanvas.bonus, 9, 7, 3, 48127);
+      drawText(paramGraphics, "" + GameCanvas.extraValue, 9, 7, 3, 48127);
 
-      temp = GameCanvas.clearTime < 60 ? 0 : GameCanvas.clearTime < 120 ? 1 : GameCanvas.clearTime < 180 ? 2 : 3;
+      temp = GameCanvas.resultScore < 60 ? 0 : GameCanvas.resultScore < 120 ? 1 : GameCanvas.resultScore < 180 ? 2 : 3;
 
       Layout.paintImage(paramGraphics, 7, 1 + temp, Layout.getRect(9, 8));
     }
@@ -648,10 +649,10 @@ public class GameScene implements MoveTables {
     resetFrames();
     switch (paramShort) {
     case 0:
-      Layout.resetPanel(10, 1);
+      Layout.resetSlot(10, 1);
       break;
     case 1:
-      Layout.resetPanel(10, 2);
+      Layout.resetSlot(10, 2);
       break;
     }
   }
@@ -662,26 +663,26 @@ public class GameScene implements MoveTables {
     case 0:
       drawX = Layout.getX(10, 5);
       drawY = Layout.getY(10, 5);
-      GameCanvas.dialogReady = Layout.paintPanel(paramGraphics, 10, 1);
-      SceneData.blocks[SceneData.menuSceneId].paintAnimation(paramGraphics, GameCanvas.cursorFrame, introFrame, drawX, drawY, true);
+      GameCanvas.textDone = Layout.drawSlotAnimated(paramGraphics, 10, 1, false);
+      SceneData.blocks[SceneData.menuSceneId].drawFrame(paramGraphics, GameCanvas.spareX, introFrame, drawX, drawY, true);
 
-      if (GameCanvas.dialogReady) {
+      if (GameCanvas.textDone) {
         return Layout.getRect(10, 3);
       }
       break;
     case 1:
       drawX = Layout.getX(10, 6);
       drawY = Layout.getY(10, 6);
-      GameCanvas.dialogReady = Layout.paintPanel(paramGraphics, 10, 2);
-      SceneData.blocks[SceneData.menuSceneId].paintAnimation(paramGraphics, GameCanvas.cursorFrame, introFrame, drawX, drawY, false);
+      GameCanvas.textDone = Layout.drawSlotAnimated(paramGraphics, 10, 2, false);
+      SceneData.blocks[SceneData.menuSceneId].drawFrame(paramGraphics, GameCanvas.spareX, introFrame, drawX, drawY, false);
 
-      if (GameCanvas.dialogReady) {
+      if (GameCanvas.textDone) {
         return Layout.getRect(10, 4);
       }
       break;
     case 2:
-      GameCanvas.dialogReady = Layout.paintPanel(paramGraphics, 10, 7);
-      if (GameCanvas.dialogReady)
+      GameCanvas.textDone = Layout.drawSlotAnimated(paramGraphics, 10, 7, false);
+      if (GameCanvas.textDone)
         return Layout.getRect(10, 8);
       break;
     default:
@@ -696,13 +697,13 @@ public class GameScene implements MoveTables {
     tipId = paramByte;
     tipLength = 1;
     tipVisible = false;
-    Layout.resetPanel(10, 7);
+    Layout.resetSlot(10, 7);
   }
 
   public static final void paintTip(Graphics paramGraphics)
   {
     if (tipId > 0) {
-      tipVisible = Layout.paintPanel(paramGraphics, 10, 7);
+      tipVisible = Layout.drawSlotAnimated(paramGraphics, 10, 7, false);
 
       // the tip is typed out one character per frame, then held for a while
       if (tipVisible) {

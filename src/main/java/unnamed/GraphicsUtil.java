@@ -532,7 +532,12 @@ public final class GraphicsUtil
 
 	public static final void reset()
 	{
+		frameImages = new Image[4];
 
+		for (int index = 0; index < frameImages.length; index++)
+		{
+			frameImages[index] = loadImage("frame" + index);
+		}
 	}
 
 	public static void drawFramedBox(Graphics g, short[] bounds, Image[] images, int actionZone)
@@ -649,7 +654,7 @@ public final class GraphicsUtil
 									y += CHAR_HEIGHT + spacing;
 								}
 								
-								GameCanvas.drawIcon(g, (short) colorCode, (short) (x + WIDE_CHAR_WIDTH / 2 + 2), (short) (y + yOffset + 6));
+								GameCanvas.drawPublicIcon(g, colorCode, (short) (x + WIDE_CHAR_WIDTH / 2 + 2), (short) (y + yOffset + 6));
 								x = x + 16;
 							}
 							break;
@@ -927,7 +932,7 @@ public final class GraphicsUtil
 
 		for (int i = 0; i < s.length; i++)
 		{
-			drawOutlinedText(GameCanvas.canvasGraphics, s[i], x, y + Font_Height * i, anchor, fillColor, outlineColor);
+			drawOutlinedText(GameCanvas.screenGraphics, s[i], x, y + Font_Height * i, anchor, fillColor, outlineColor);
 		}
 	}
 

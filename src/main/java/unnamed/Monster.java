@@ -9,15 +9,15 @@ public class Monster extends GameObject {
         System.arraycopy(stats, 15, extraStats, 0, 14);
         level = extraStats[4];
         poseId = extraStats[5];
-        frameWidth = SceneData.animations[spriteSet].getWidth(0);
-        frameHeight = SceneData.animations[spriteSet].getHeight(0);
+        frameWidth = SceneData.blocks[spriteSet].getDeltaX(0);
+        frameHeight = SceneData.blocks[spriteSet].getDeltaY(0);
         pathIndex = extraStats[6];
         addFlag(1024);
     }
 
     public boolean update() {
         if (extraStats[3] == 0) {
-            y = (short) (y + Game.scrollSpeed);
+            y = (short) (y + GameCanvas.cameraStep);
         }
         processEvent();
         if (super.update()) {
@@ -33,8 +33,8 @@ public class Monster extends GameObject {
                 setPath((byte) (3 * (hitPoints[1] - hitPoints[0]) / hitPoints[1] + 1));
         }
         updateHitBox();
-        if (Game.battleScene.state != 1 && hitBox[0] - hitBox[2] != 0 && hasAnimFlag(1) && overlaps(Game.battleScene)) {
-            Game.battleScene.damage(-Game.battleScene.hitPoints[1]);
+        if (GameCanvas.player.state != 1 && hitBox[0] - hitBox[2] != 0 && hasAnimFlag(1) && overlaps(GameCanvas.player)) {
+            GameCanvas.player.damage(-GameCanvas.player.hitPoints[1]);
         }
         return true;
     }
@@ -47,7 +47,7 @@ public class Monster extends GameObject {
         if (currentPath != pathIDX) {
             if (extraStats[10 + currentPath] > 0) {
                 Sprite.spawn(this, extraStats[10 + currentPath], false);
-                Game.runCommand(new int[]{1, 0, 8, 0});
+                GameCanvas.addEffect(new int[]{1, 0, 8, 0});
             }
             currentPath = pathIDX;
             pathIndex = extraStats[6 + currentPath];
@@ -58,11 +58,11 @@ public class Monster extends GameObject {
     }
 
     public void damage(int damageValue) {
-        if (Game.battleScene.hasFlag(64))
+        if (GameCanvas.player.hasFlag(64))
             return;
         if (damageValue < 0) {
             hitPoints[0] = (short) (hitPoints[0] + (damageValue >> 2));
-            if (hitPoints[0] < 0) {
+            if (hitPoints[0] <= 0) {
                 hitPoints[0] = 0;
                 setState((byte) 1);
             }
@@ -75,7 +75,7 @@ public class Monster extends GameObject {
 
     public void reset() {
         if (extraStats[2] >= 0)
-            Game.objectSlots[extraStats[2]].reset();
+            GameCanvas.objects[extraStats[2]].reset();
         addFlag(4096);
     }
 
@@ -84,13 +84,12 @@ public class Monster extends GameObject {
     }
 
     public void tickAnim() {
-        Game.battleScene.setTimer((short) 200);
+        GameCanvas.player.startInvincible((short) 200);
         setOwnerId((short) 0);
         if (ticks > 0 && isIdle()) {
-            Game.score += hitPoints[11];
-            Game.battleScene.money += hitPoints[11];
-            Game.battleScene.addExperience(level << 2);
-            Game.refreshStatus();
+            GameCanvas.bonusValue += hitPoints[11];
+            GameCanvas.player.score += hitPoints[11];
+            GameCanvas.player.addProgress(level << 2);
             onFinished();
         }
     }

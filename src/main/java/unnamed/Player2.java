@@ -21,7 +21,7 @@ public class Player2 extends GameObject {
 
     public void resetFrameData(){
         abilities = EquipmentStore.createDefault((byte) poseId);
-        hitPoints = getBaseStats(level, poseId);
+        hitPoints = computePose(level, poseId);
         recalcStats();
         damage(hitPoints[1]);
     }
@@ -53,9 +53,8 @@ public class Player2 extends GameObject {
     }
 
     public void initPlayer(){
-        GameCanvas.stopAnimation = false;
+        GameCanvas.battleMode = false;
         setState((byte) 5);
-        updateHitBox();
         updateBounds();
         if (animState == null) animState = new byte[2];
         if (hitBox == null) hitBox = new short[4];
@@ -68,9 +67,9 @@ public class Player2 extends GameObject {
         if (amount < 0){
             int half = amount / 2;
             if (invincibleTimer > 0) return;
-            GameCanvas.playHitEffect(new int[] {6, 6, 6});
+            GameCanvas.addEffect(new int[] {6, 6, 6});
             hitPoints[0] += half;
-            GameCanvas.damageTaken -= half;
+            GameCanvas.lost -= half;
             if (hitPoints[0] <= 0){
                 if (Prompt.paidFlags[0]){
                     Prompt.enterStage((byte) 1, false);
@@ -88,7 +87,7 @@ public class Player2 extends GameObject {
             hitPoints[0] += amount;
             if (hitPoints[0] > hitPoints[1]) hitPoints[0] = hitPoints[1];
         }
-        GameScene.updateStat(this, (byte) 0);
+        GameScene.updateBars(this, (byte) 0);
     }
 
     public void stopShooting(){
@@ -111,12 +110,12 @@ public class Player2 extends GameObject {
 
     public void setFrameForAction(){
         if (currentAction < 9){
-            animator.direction = (byte) currentAction;
-            setAnimation(ActionAnims.table[state][currentAction]);
+            animator.phase = (byte) currentAction;
+            setFrame(Entity.stateFrames[state][currentAction]);
             frameWidth = SceneData.blocks[spriteSet].getDeltaX(frame);
             frameHeight = SceneData.blocks[spriteSet].getDeltaY(frame);
         } else {
-            setAnimation(ActionAnims.table[state][0]);
+            setFrame(Entity.stateFrames[state][0]);
         }
     }
 
@@ -136,7 +135,7 @@ public class Player2 extends GameObject {
         }
         applyVelocity();
         tickTimers();
-        if (isRemoved()){
+        if (claimTarget()){
             return true;
         }
         switch (state){
@@ -174,13 +173,13 @@ public class Player2 extends GameObject {
         return true;
     }
 
-    public void draw(Graphics g, int offsetX, int offsetY){
-        super.draw(g, offsetX, offsetY);
+    public void paint(Graphics g, int offsetX, int offsetY){
+        super.paint(g, offsetX, offsetY);
         if (state == 1) return;
         weapon.draw(g);
         animator.draw(g, offsetX, offsetY);
         if (invincibleTimer > 0){
-            SceneData.blocks[SceneData.endSceneId].draw(g, (short) 0, animStates, offsetX, offsetY, false);
+            SceneData.blocks[SceneData.endSceneId].drawFrame(g, (short) 0, animStates, offsetX, offsetY, false);
         }
     }
 
@@ -193,9 +192,9 @@ public class Player2 extends GameObject {
                 hitPoints[5]++;
                 skillStage -= 6;
             }
-            GameScene.startTip(skillStage);
+            GameScene.showTip(skillStage);
         }
-        GameScene.updateStat(this, (byte) 1);
+        GameScene.updateBars(this, (byte) 1);
     }
 
     public void tickAnim(){
@@ -206,21 +205,21 @@ public class Player2 extends GameObject {
             clearFlag(16);
             clearFlag(64);
             clearFlag(8);
-            GameScene.goToNode((byte) 3);
+            GameScene.enterMenu((byte) 3);
         }
     }
 
     public void applyVelocity(){
         x += frameWidth;
-        y += frameHeight + GameCanvas.scrollSpeed;
+        y += frameHeight + GameCanvas.cameraStep;
         updateHitBox();
     }
 
     private final void clampToScreen(){
-        short minX = (short)(GameCanvas.viewBounds[0] + 15);
-        short maxX = (short)(GameCanvas.viewBounds[2] - 15);
-        short minY = (short)(GameCanvas.viewBounds[1] + 25);
-        short maxY = (short)(GameCanvas.viewBounds[3] - 25);
+        short minX = (short)(GameCanvas.viewRect[0] + 15);
+        short maxX = (short)(GameCanvas.viewRect[2] - 15);
+        short minY = (short)(GameCanvas.viewRect[1] + 25);
+        short maxY = (short)(GameCanvas.viewRect[3] - 25);
         if (x < minX){
             x = minX;
         } else if (x > maxX){
@@ -244,7 +243,7 @@ public class Player2 extends GameObject {
         switch (currentAction){
             case 9:
                 if (hitPoints[5] > 0){
-                    GameCanvas.triggerBomb();
+                    GameCanvas.clearSpriteSlotsLow();
                     startInvincible(hitRecover);
                     setState((byte) 4);
                 }
@@ -269,7 +268,7 @@ public class Player2 extends GameObject {
         }
 
         processEvent();
-        if (GameCanvas.stopAnimation) return;
+        if (GameCanvas.battleMode) return;
         invincibleTimer++;
         switch (currentAction){
             case 9:
@@ -327,7 +326,7 @@ public class Player2 extends GameObject {
     }
 
     public void recalcStats(){
-        System.arraycopy(getBaseStats(level, poseId), 1, hitPoints, 1, 4);
+        System.arraycopy(computePose(level, poseId), 1, hitPoints, 1, 4);
         for (byte i = 0; i < abilities.length; i++){
             short[] mod = abilities[i].getStatBonus();
             hitPoints[1] += mod[1];
@@ -372,7 +371,7 @@ public class Player2 extends GameObject {
                     damage(hitPoints[1]);
                     skillStage = 0;
                     startInvincible(hitRecover);
-                    GameCanvas.fontCache.add(SceneData.endSceneId, (short) 12, x, y, (short) 4);
+                    GameCanvas.aniPlayer.add(SceneData.endSceneId, (short) 12, x, y, (short) 4);
                     break;
                 }
             case 2:
@@ -380,7 +379,7 @@ public class Player2 extends GameObject {
                     recalcStats();
                     skillStage = 0;
                     startInvincible(hitRecover);
-                    GameCanvas.fontCache.add(SceneData.endSceneId, (short) 13, x, y, (short) 4);
+                    GameCanvas.aniPlayer.add(SceneData.endSceneId, (short) 13, x, y, (short) 4);
                 }
                 break;
             case 3:
@@ -388,14 +387,14 @@ public class Player2 extends GameObject {
                     recalcStats();
                     skillStage = 0;
                     startInvincible(hitRecover);
-                    GameCanvas.fontCache.add(SceneData.endSceneId, (short) 14, x, y, (short) 4);
+                    GameCanvas.aniPlayer.add(SceneData.endSceneId, (short) 14, x, y, (short) 4);
                 }
                 break;
             case 4:
                 if (weapon.upgrade()){
                     skillStage = 0;
                     startInvincible(hitRecover);
-                    GameCanvas.fontCache.add(SceneData.endSceneId, (short) 15, x, y, (short) 4);
+                    GameCanvas.aniPlayer.add(SceneData.endSceneId, (short) 15, x, y, (short) 4);
                 }
                 break;
             case 5:
@@ -403,7 +402,7 @@ public class Player2 extends GameObject {
                     recalcStats();
                     skillStage = 0;
                     startInvincible(hitRecover);
-                    GameCanvas.fontCache.add(SceneData.endSceneId, (short) 16, x, y, (short) 4);
+                    GameCanvas.aniPlayer.add(SceneData.endSceneId, (short) 16, x, y, (short) 4);
                 }
                 break;
             case 6:
@@ -411,7 +410,7 @@ public class Player2 extends GameObject {
                     hitPoints[5]++;
                     skillStage = 0;
                     startInvincible(hitRecover);
-                    GameCanvas.fontCache.add(SceneData.endSceneId, (short) 17, x, y, (short) 4);
+                    GameCanvas.aniPlayer.add(SceneData.endSceneId, (short) 17, x, y, (short) 4);
                     break;
                 }
         }

@@ -167,7 +167,7 @@ public class Prompt {
 	}
 
 	public Prompt() {
-		device = new DeviceInfo(CMIDlet.instance);
+		device = new DeviceInfo(CMIDlet.midlet);
 		trialMode = device.getFeeMode() == 1;
 		loadConfig();
 		decorateContents();
@@ -662,12 +662,12 @@ public class Prompt {
 			break;
 		}
 		case 1: {
-			GameCanvas.battleScene.clearFlag(64);
-			GameCanvas.battleScene.setState((byte) 3);
+			GameCanvas.player.clearFlag(64);
+			GameCanvas.player.setState((byte) 3);
 
-			GameCanvas.battleScene.hitPoints[0] = GameCanvas.battleScene
+			GameCanvas.player.hitPoints[0] = GameCanvas.player
 					.hitPoints[1];
-			GameScene.updateStat(GameCanvas.battleScene, (byte) 0);
+			GameScene.updateBars(GameCanvas.player, (byte) 0);
 			GameCanvas.changeState(GameCanvas.previousGameState);
 			cooldown = 200;
 			break;

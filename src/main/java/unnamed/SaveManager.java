@@ -34,11 +34,11 @@ public class SaveManager {
 	private static byte[] serialize(String recordStore, int recordId, ByteArrayOutputStream bos, DataOutputStream dos) throws Exception {
 		byte[] data;
 		if (recordStore.equals("PRMS_ROL")) {
-			Player2.writeState(GameCanvas.battleScene, dos);
-			dos.writeByte(GameCanvas.progress);
-			dos.writeInt(Registry.savedValues.length);
-			for (int i = 0; i < Registry.savedValues.length; i++) {
-				dos.writeShort(Registry.savedValues[i]);
+			Player2.writeState(GameCanvas.player, dos);
+			dos.writeByte(GameCanvas.sceneParam);
+			dos.writeInt(Registry.stateFlags.length);
+			for (int i = 0; i < Registry.stateFlags.length; i++) {
+				dos.writeShort(Registry.stateFlags[i]);
 			}
 			data = bos.toByteArray();
 		} else if (recordStore.equals("PRMS_CFG")) {
@@ -53,11 +53,11 @@ public class SaveManager {
 
 	private static boolean deserialize(String recordStore, int recordId, DataInputStream is) throws Exception {
 		if (recordStore.equals("PRMS_ROL")) {
-			GameCanvas.battleScene = Player2.readState(is);
-			GameCanvas.progress = (byte) is.readByte();
+			GameCanvas.player = Player2.readState(is);
+			GameCanvas.sceneParam = (byte) is.readByte();
 			int count = is.readInt();
 			for (int i = 0; i < count; i++) {
-				Registry.savedValues[i] = (short) is.readShort();
+				Registry.stateFlags[i] = (short) is.readShort();
 			}
 		} else if (recordStore.equals("PRMS_CFG")) {
 			ResourceLoader.platformFlags |= (byte) is.readByte();

@@ -36,18 +36,17 @@ public class Scene {
 		if (actorCount > 120) {
 			Log.info("对象数量超出:120");
 		}
-		GameCanvas.sceneActorCount = actorCount;
-		GameCanvas.objectSlots = new GameObject[actorCount + 15];
+		GameCanvas.objects = new GameObject[actorCount + 15];
 		selectedIndex = -1;
 		targetIndex = -1;
 		for (short i = 0; i < actorCount; i++) {
 			short objectType = actorData[i][0];
 			if (SceneData.hasAttr(objectType, 2)) {
-				GameCanvas.backgroundSetting = actorData[i][16];
+				GameCanvas.cameraStep = actorData[i][16];
 				image = GraphicsUtil.loadImage(String.valueOf(actorData[i][15]));
 				imageWidth = (short) image.getWidth();
 				imageHeight = (short) image.getHeight();
-				GameCanvas.backgroundOffsetX = map.pixelWidth - imageWidth >> 1;
+				GameCanvas.cameraX = map.pixelWidth - imageWidth >> 1;
 				anchorX = (byte) actorData[i][17];
 				anchorY = (byte) actorData[i][18];
 				BackgroundEffects.enableLayer(startIndex);
@@ -62,17 +61,17 @@ public class Scene {
 				Log.info(new StringBuffer().append("produceActor():actorID=").append(i).append("'创建'标记为空").toString());
 			} else if (SceneData.tileKinds[objectType] == 0) {
 				heroIndex = (byte) actorData[i][1];
-				actorData[i][6] = (short) GameCanvas.roleValues[GameCanvas.battleScene.roleId];
-				GameCanvas.battleScene.loadStats(actorData[i]);
-				GameCanvas.objectSlots[i] = GameCanvas.battleScene;
-				GameCanvas.battleScene.subtype = (short) heroIndex;
+				actorData[i][6] = (short) GameCanvas.preloadIds[GameCanvas.player.poseId];
+				GameCanvas.player.loadStats(actorData[i]);
+				GameCanvas.objects[i] = GameCanvas.player;
+				GameCanvas.player.subtype = (short) heroIndex;
 			} else {
-				GameCanvas.objectSlots[i] = GameCanvas.createObject(objectType);
-				if (GameCanvas.objectSlots[i] != null) {
+				GameCanvas.objects[i] = GameCanvas.createObject(objectType);
+				if (GameCanvas.objects[i] != null) {
 					if (SceneData.hasAttr(objectType, 1)) {
 						enemyCount++;
 					}
-					GameCanvas.objectSlots[i].spawn(actorData[i]);
+					GameCanvas.objects[i].spawn(actorData[i]);
 					Log.info(new StringBuffer().append("produceActor():actorID=").append(i).toString());
 				} else {
 					Log.info(new StringBuffer().append("produceActor(): failed!actorID=").append(i).toString());
@@ -145,7 +144,7 @@ public class Scene {
 
 	public void drawBackground(Graphics g) {
 		int y = 0;
-		int bias = GameCanvas.scrollY % 320;
+		int bias = GameCanvas.cameraY % 320;
 		if (bias < 0) {
 			bias += imageHeight;
 		}

@@ -65,28 +65,28 @@ public class Sprite {
                sprite.posY = (short)(sprite.spawnY + owner.y);
                int angle = instance[4];
                if (flipAngle < 0) {
-                  flipAngle = GraphicsUtil.atan2Degrees(GameCanvas.battleScene.x - sprite.posX, GameCanvas.battleScene.y - sprite.posY - 60);
+                  flipAngle = GraphicsUtil.atan2Degrees(GameCanvas.player.x - sprite.posX, GameCanvas.player.y - sprite.posY - 60);
                }
                angle += flipAngle;
                if (angle >= 360) {
                   angle -= 360;
                }
-               sprite.velX = (short)GraphicsUtil.multiplySin(instance[5], angle);
-               sprite.velY = (short)GraphicsUtil.multiplyCos(instance[5], angle);
+               sprite.velX = (short)GraphicsUtil.multiplyBySin(instance[5], angle);
+               sprite.velY = (short)GraphicsUtil.multiplyByCos(instance[5], angle);
                break;
             case 0: // fixed direction, relative to the owner
                sprite.posX = (short)(sprite.spawnX + owner.x);
                sprite.posY = (short)(sprite.spawnY + owner.y);
-               sprite.velX = (short)GraphicsUtil.multiplySin(instance[5], instance[4]);
-               sprite.velY = (short)GraphicsUtil.multiplyCos(instance[5], instance[4]);
-               sprite.velY = (short)(GameCanvas.scrollSpeed + sprite.velY);
+               sprite.velX = (short)GraphicsUtil.multiplyBySin(instance[5], instance[4]);
+               sprite.velY = (short)GraphicsUtil.multiplyByCos(instance[5], instance[4]);
+               sprite.velY = (short)(GameCanvas.cameraStep + sprite.velY);
                break;
             case 6: // fixed direction, relative to the screen centre
                sprite.posX = (short)(sprite.spawnX + GameCanvas.cameraX + 120);
                sprite.posY = (short)(sprite.spawnY + GameCanvas.cameraY + 160);
-               sprite.velX = (short)GraphicsUtil.multiplySin(instance[5], instance[4]);
-               sprite.velY = (short)GraphicsUtil.multiplyCos(instance[5], instance[4]);
-               sprite.velY = (short)(GameCanvas.scrollSpeed + sprite.velY);
+               sprite.velX = (short)GraphicsUtil.multiplyBySin(instance[5], instance[4]);
+               sprite.velY = (short)GraphicsUtil.multiplyByCos(instance[5], instance[4]);
+               sprite.velY = (short)(GameCanvas.cameraStep + sprite.velY);
                break;
          }
 
@@ -98,14 +98,14 @@ public class Sprite {
    public void update() {
       if (this.delay > 0) {
          --this.delay;
-         this.posY = (short)(GameCanvas.scrollSpeed + this.posY);
+         this.posY = (short)(GameCanvas.cameraStep + this.posY);
          this.updateBounds();
          return;
       }
 
       ++age;
       animate();
-      if (!GraphicsUtil.textAnchor(bounds, GameCanvas.viewBounds)) {
+      if (!GraphicsUtil.rectsOverlap(bounds, GameCanvas.viewRect)) {
          release();
          return;
       }
@@ -132,7 +132,7 @@ public class Sprite {
 
    private final void updateBounds() {
       final Animator animator = this.animator;
-      animator.getFrameRect((byte)1, this.frame, this.animData[0], this.bounds);
+      animator.getBox((byte)1, this.frame, this.animData[0], this.bounds);
       this.bounds[0] += this.posX;
       this.bounds[1] += this.posY;
       this.bounds[2] += this.posX;
@@ -164,15 +164,15 @@ public class Sprite {
    public void checkHits() {
       if (byPlayer) {
          GameObject object = null;
-         for (int i = -1 + GameCanvas.activeCount; i >= 0; --i) {
-            object = GameCanvas.objectSlots[GameCanvas.activeIndices[i]];
+         for (int i = -1 + GameCanvas.objectCount; i >= 0; --i) {
+            object = GameCanvas.objects[GameCanvas.nearIds[i]];
             if (object.hasAnimFlag(1) && this.overlaps(object)) {
                this.hit(object);
             }
          }
       }
-      else if (this.overlaps(GameCanvas.battleScene)) {
-         this.hit(GameCanvas.battleScene);
+      else if (this.overlaps(GameCanvas.player)) {
+         this.hit(GameCanvas.player);
       }
    }
 
@@ -203,12 +203,11 @@ public class Sprite {
    }
 
    public final void animate() {
-      this.animator.advanceFrame(this.frame, this.animData);
+      this.animator.advance(this.frame, this.animData);
    }
 
    public void render(Graphics graphics) {
       if (delay > 0) {
-         --delay;
          return;
       }
       animator.drawFrame(graphics, frame, animData[0], posX - GameCanvas.cameraX, posY - GameCanvas.cameraY, false);

@@ -12,9 +12,9 @@ public class Stage extends GameObject {
 		super.loadStats(args);
 		switch (sheet) {
 		case 0x6D: {
-			carry = new short[1];
+			extraStats = new short[1];
 			pathIndex = args[15];
-			carry[0] = 0;
+			extraStats[0] = 0;
 
 		}
 			break;
@@ -36,7 +36,7 @@ public class Stage extends GameObject {
 	}
 
 	public void paint(Graphics g, int camX, int camY) {
-		SceneData.blocks[spriteSet].draw(g, frame, animState[0], camX, camY,
+		SceneData.blocks[spriteSet].drawFrame(g, frame, animState[0], camX, camY,
 				hasFlag(1));
 	}
 
@@ -48,27 +48,27 @@ public class Stage extends GameObject {
 				clearFlag(64);
 				onFinished();
 			}
-		} else if (overlaps(GameCanvas.battleScene)) {
-			GameCanvas.score += carry[0];
-			GameCanvas.battleScene.addProgress(carry[0]);
+		} else if (overlaps(GameCanvas.player)) {
+			GameCanvas.bonusValue += extraStats[0];
+			GameCanvas.player.addProgress(extraStats[0]);
 			setFrame((short) 2);
 			ticks = -1;
 			addFlag(64);
 		} else {
-			if (GameCanvas.battleScene.active) {
-				int delta = GameCanvas.battleScene.x - x;
-				int deltaB = GameCanvas.battleScene.y - y;
+			if (GameCanvas.player.active) {
+				int delta = GameCanvas.player.x - x;
+				int deltaB = GameCanvas.player.y - y;
 
 				if (delta > 2 || delta < -2) {
 					x += delta > 0 ? (delta >> 4) + 1 : (delta >> 4) - 1;
 				} else
-					x = GameCanvas.battleScene.x;
+					x = GameCanvas.player.x;
 
 				if (deltaB > 4 || deltaB < -4)
-					y += deltaB > 0 ? ((deltaB + 15) >> 4) - GameCanvas.scrollSpeed + 1
-							: (deltaB >> 4) + GameCanvas.scrollSpeed - 1;
+					y += deltaB > 0 ? ((deltaB + 15) >> 4) - GameCanvas.cameraStep + 1
+							: (deltaB >> 4) + GameCanvas.cameraStep - 1;
 				else
-					y = GameCanvas.battleScene.y;
+					y = GameCanvas.player.y;
 			} else {
 				if (advancePath(false)) {
 					onFinished();

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the JSR-120 Wireless Messaging API, which MicroEmulator does
+ * not provide: only the members the game calls.
+ */
+package javax.wireless.messaging;
+
+public interface TextMessage extends Message {
+    void setPayloadText(String data);
+}
