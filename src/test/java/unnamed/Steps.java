@@ -1,0 +1,56 @@
+package unnamed;
+
+import java.util.concurrent.Callable;
+
+/** Ways through the game that several tests take, as a player takes them. */
+public class Steps {
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+    public static Callable<Boolean> state(final int state) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return GameCanvas.gameState == state;
+            }
+        };
+    }
+
+    /** Logos, splash, the music question answered with the given soft key, main menu. */
+    public static void toMenu(int musicKey) throws Exception {
+        Host.until(state(14), 300);
+        Host.key(musicKey);
+        Host.until(state(1), 5);
+        Host.frames(1);
+    }
+
+    /** Main menu: right until the item is shown, one move per button animation. */
+    public static void menuItem(int item) throws Exception {
+        while (GameCanvas.menuSelection != item) {
+            Host.key(RIGHT);
+            Host.frames(10);
+        }
+    }
+
+    /** From the main menu: new game with the first ship and wingman, story skipped, scene 0 playing. */
+    public static void newGame() throws Exception {
+        Host.key(FIRE);
+        Host.until(state(11), 5);
+        Host.frames(20);
+        Host.key(FIRE);
+        Host.until(state(16), 5);
+        Host.key(RIGHT_SOFT);
+        Host.until(state(3), 500);
+    }
+
+    /** Plays on, confirming option menus with their first choice and result screens, until cond holds. */
+    public static void playUntil(Callable<Boolean> cond, int maxFrames) throws Exception {
+        for (int i = 0; !cond.call(); i++) {
+            if (i == maxFrames) {
+                throw new AssertionError("not reached within " + maxFrames + " frames, state " + GameCanvas.gameState);
+            }
+            if ((GameCanvas.gameState == 13 || GameCanvas.gameState == 4) && i % 20 == 0) {
+                Host.key(FIRE);
+            }
+            Host.frames(1);
+        }
+    }
+}
