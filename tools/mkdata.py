@@ -255,7 +255,7 @@ def monster(kind, x, y, frame, group, level, pose, entry, loop):
 
 SCENES = [
     [actor(1, 0, 0, extra=[100, -2, 0, -1]), actor(0, 120, 1500),
-     actor(4, 120, 1300, 12, 3, 0),
+     actor(4, 120, 1300, 12, 3, 0), actor(3, 150, 1420, 12, 1, extra=[4]),
      monster(2, 60, 1150, 0, -1, 20, 3, 0, 1), monster(2, 180, 1150, 0, -1, 20, 3, 0, 1),
      monster(2, 120, 950, 0, -1, 20, 3, 0, 1), monster(2, 70, 800, 0, -1, 20, 3, 0, 1),
      monster(5, 120, 520, 4, 1, 60, 4, 2, 3)],

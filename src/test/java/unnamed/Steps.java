@@ -30,7 +30,7 @@ public class Steps {
         }
     }
 
-    /** From the main menu: new game with the first ship and wingman, story skipped, scene 0 playing. */
+    /** From the main menu: new game with the first ship and wingman, story skipped, scene 0 playing and the ship under control. */
     public static void newGame() throws Exception {
         Host.key(FIRE);
         Host.until(state(11), 5);
@@ -39,6 +39,11 @@ public class Steps {
         Host.until(state(16), 5);
         Host.key(RIGHT_SOFT);
         Host.until(state(3), 500);
+        Host.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return GameCanvas.player.state == 3;
+            }
+        }, 50);
     }
 
     /** Plays on, confirming option menus with their first choice and result screens, until cond holds. */
