@@ -46,6 +46,15 @@ public class Steps {
         }, 50);
     }
 
+    /** Plays scene 0 through its scripts and result screen up to the payment gate of scene 1. */
+    public static void toSceneOneGate() throws Exception {
+        playUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return GameCanvas.gameState == 15 && GameCanvas.sceneParam == 1;
+            }
+        }, 3000);
+    }
+
     /** Plays on, confirming option menus with their first choice and result screens, until cond holds. */
     public static void playUntil(Callable<Boolean> cond, int maxFrames) throws Exception {
         for (int i = 0; !cond.call(); i++) {
