@@ -232,32 +232,11 @@ public class PlayTest {
     public void shotDownWithoutReviveEndsInGameOver() throws Exception {
         toMenu(RIGHT_SOFT);
         newGame();
-        int held = 0;
-        for (int i = 0; GameCanvas.player.state != 1; i++) {
-            assertTrue("not shot down in time", i < 3000);
-            int want = 0;
-            for (int k = 0; k < GameCanvas.objects.length; k++) {
-                GameObject o = GameCanvas.objects[k];
-                if (GameCanvas.gameState == 3 && o instanceof Monster && o.hasFlag(4096) && o.state == 0) {
-                    int dx = o.x - GameCanvas.player.x, dy = o.y - GameCanvas.player.y;
-                    want = dy < -8 ? (dx < -4 ? KEY_1 : dx > 4 ? 51 : UP) : dy > 8 ? (dx < -4 ? 55 : dx > 4 ? 57 : DOWN) : dx < 0 ? LEFT : RIGHT;
-                    break;
-                }
+        ramEnemiesUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return GameCanvas.player.state == 1;
             }
-            if (want != held) {
-                if (held != 0) {
-                    Host.release(held);
-                }
-                if (want != 0) {
-                    Host.hold(want);
-                }
-                held = want;
-            }
-            if (GameCanvas.gameState == 13 || GameCanvas.gameState == 4) {
-                Host.key(FIRE);
-            }
-            Host.frames(1);
-        }
+        }, 3000);
         assertEquals(0, GameCanvas.player.hitPoints[0]);
         Host.until(state(11), 60);
         assertEquals("the game-over cell", 3, GameScene.cells[3].index);

@@ -55,6 +55,41 @@ public class Steps {
         }, 3000);
     }
 
+    /** Flies into the nearest active enemy, frame by frame, until cond holds. */
+    public static void ramEnemiesUntil(Callable<Boolean> cond, int maxFrames) throws Exception {
+        int held = 0;
+        for (int i = 0; !cond.call(); i++) {
+            if (i == maxFrames) {
+                throw new AssertionError("not reached within " + maxFrames + " frames, state " + GameCanvas.gameState);
+            }
+            int want = 0;
+            for (int k = 0; k < GameCanvas.objects.length && GameCanvas.gameState == 3; k++) {
+                GameObject o = GameCanvas.objects[k];
+                if (o instanceof Monster && o.hasFlag(4096) && o.state == 0) {
+                    int dx = o.x - GameCanvas.player.x, dy = o.y - GameCanvas.player.y;
+                    want = dy < -8 ? (dx < -4 ? 49 : dx > 4 ? 51 : UP) : dy > 8 ? (dx < -4 ? 55 : dx > 4 ? 57 : DOWN) : dx < 0 ? LEFT : RIGHT;
+                    break;
+                }
+            }
+            if (want != held) {
+                if (held != 0) {
+                    Host.release(held);
+                }
+                if (want != 0) {
+                    Host.hold(want);
+                }
+                held = want;
+            }
+            if ((GameCanvas.gameState == 13 || GameCanvas.gameState == 4) && i % 20 == 0) {
+                Host.key(FIRE);
+            }
+            Host.frames(1);
+        }
+        if (held != 0) {
+            Host.release(held);
+        }
+    }
+
     /** Plays on, confirming option menus with their first choice and result screens, until cond holds. */
     public static void playUntil(Callable<Boolean> cond, int maxFrames) throws Exception {
         for (int i = 0; !cond.call(); i++) {
