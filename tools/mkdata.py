@@ -406,7 +406,7 @@ def scripts():
     scene0 = shorts(3) + sign(pilot) + sign(chief) + sign(done) + u8(2)
     scene0 += u8(0) + script([dialog(0, 3, 0), u8(1, 0), effect(0, 10, 4, 0), u8(5, 10), dialog(1, 4, 1)])
     scene0 += u8(1) + u8(1, 0, 0) + script([u8(7, 0, 1), dialog(0, 3, 2), u8(3, 0, 1),
-                                           effect(2, 6, 0xFFFFFF), u8(6, 4), u8(2, 1) + shorts(120, 1500) + u8(0)])
+                                           effect(2, 6, 0xFFFFFF), u8(6, 4), u8(2, 1) + shorts(100, 1480) + u8(0)])
     write('script0.bin', scene0)
     clear = ('敌方舰队已全部歼灭，任务完成！', [])
     write('script1.bin', shorts(1) + sign(clear) + u8(1) + u8(0) + script([u8(0, 1, -1, 2, 0, 0), u8(6, 6)]))

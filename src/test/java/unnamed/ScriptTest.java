@@ -90,8 +90,8 @@ public class ScriptTest {
         Host.until(state(2), 10);
         Host.until(state(3), 500);
         assertEquals(1, GameCanvas.sceneParam);
-        assertEquals("placed where the script says", 120, GameCanvas.player.x);
-        assertEquals(1500, GameCanvas.player.y);
+        assertEquals("placed where the script says", 100, GameCanvas.player.x);
+        assertEquals(1480, GameCanvas.player.y);
     }
 
     @Test

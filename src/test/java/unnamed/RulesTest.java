@@ -1,0 +1,104 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+import static unnamed.Steps.*;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** Rules of play the levels rest on: skill stages, hits, kills, steering and draw order. */
+@RunWith(HostRunner.class)
+public class RulesTest {
+    private static final int KEY_0 = 48;
+
+    private static void useStage(int stage) throws Exception {
+        GameCanvas.player.skillStage = (byte) stage;
+        Host.key(KEY_0);
+        Host.frames(2);
+    }
+
+    @Test
+    public void eachCrystalStageUpgradesUntilItsMaximum() throws Exception {
+        toMenu(RIGHT_SOFT);
+        newGame();
+        Player2 p = GameCanvas.player;
+        for (int level = 1; level <= 2; level++) {
+            useStage(2);
+            assertEquals("the gun", level, p.hitPoints[2]);
+            assertEquals(level, p.animator.type);
+            useStage(3);
+            useStage(4);
+            assertEquals("the wingman", level, p.weapon.power);
+            useStage(5);
+        }
+        assertEquals("attack", 5, p.hitPoints[4]);
+        assertEquals("shield", 140, p.hitPoints[1]);
+        for (int stage = 2; stage <= 5; stage++) {
+            p.skillStage = (byte) stage;
+            assertFalse("stage " + stage + " is spent at its maximum", p.canUseSkill());
+        }
+        useStage(2);
+        assertEquals("nothing is used at the maximum", 2, p.skillStage);
+        int bombs = p.hitPoints[5];
+        useStage(6);
+        assertEquals(bombs + 1, p.hitPoints[5]);
+    }
+
+    @Test
+    public void aHitCostsHalfAndTheShieldAnimationProtects() throws Exception {
+        toMenu(RIGHT_SOFT);
+        newGame();
+        Player2 p = GameCanvas.player;
+        p.damage(-10);
+        assertEquals(p.hitPoints[1] - 5, p.hitPoints[0]);
+        assertEquals(5, GameCanvas.lost);
+        p.damage(-10);
+        assertEquals("invincible right after a hit", p.hitPoints[1] - 5, p.hitPoints[0]);
+        Host.frames(SceneData.blocks[SceneData.endSceneId].getLength(0) + 1);
+        p.damage(-10);
+        assertEquals(p.hitPoints[1] - 10, p.hitPoints[0]);
+    }
+
+    @Test
+    public void anEnemyAtExactlyNoHitPointsIsDestroyed() throws Exception {
+        toMenu(RIGHT_SOFT);
+        newGame();
+        Monster enemy = null;
+        for (int i = 0; enemy == null; i++) {
+            if (GameCanvas.objects[i] instanceof Monster) {
+                enemy = (Monster) GameCanvas.objects[i];
+            }
+        }
+        enemy.hitPoints[0] = 3;
+        enemy.damage(-12);
+        assertEquals(0, enemy.hitPoints[0]);
+        assertEquals(1, enemy.state);
+        assertEquals(Entity.stateFrames[1][0], enemy.frame);
+    }
+
+    @Test
+    public void touchBelowRightSteersDownRight() throws Exception {
+        toMenu(RIGHT_SOFT);
+        newGame();
+        int x = GameCanvas.player.x, y = GameCanvas.player.y - GameCanvas.cameraY;
+        Host.tap(x + 50, y + 50);
+        Host.frames(3);
+        assertTrue(GameCanvas.player.x > x);
+        assertTrue(GameCanvas.player.y - GameCanvas.cameraY > y);
+    }
+
+    @Test
+    public void objectsAreDrawnInOrderOfTheirDrawKey() throws Exception {
+        toMenu(RIGHT_SOFT);
+        newGame();
+        short[] keys = { 9, 7, 5, 3, 1 };
+        short[] table = new short[keys.length];
+        for (short i = 0; i < keys.length; i++) {
+            table[i] = (short) (i + 1);
+            GameCanvas.objects[table[i]].ownerId = keys[i];
+            GameCanvas.objects[table[i]].y = 0;
+        }
+        assertEquals(4, GameCanvas.findInsertIndex((short) 2, table, (byte) 5));
+        assertEquals(1, GameCanvas.findInsertIndex((short) 8, table, (byte) 5));
+    }
+}
