@@ -32,12 +32,7 @@ public class ScriptTest {
             shown = GameCanvas.charsShown;
         }
         assertTrue("typed over more than one page", pages > 1);
-        Host.until(state(13), 2);
-        Host.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return GameCanvas.textDone;
-            }
-        }, 10);
+        optionMenuOpen();
         Host.key(DOWN);
         Host.frames(2);
         assertEquals(1, GameCanvas.optionCursor);
@@ -58,12 +53,7 @@ public class ScriptTest {
     public void theOptionDecidesTheBossScriptWhichEndsInResultsAndSceneOne() throws Exception {
         toMenu(RIGHT_SOFT);
         newGame();
-        playToState(13);
-        Host.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return GameCanvas.textDone;
-            }
-        }, 10);
+        optionMenuOpen();
         Host.key(DOWN);
         Host.frames(2);
         Host.key(FIRE);
@@ -130,11 +120,7 @@ public class ScriptTest {
         Host.key(LEFT_SOFT);
         Host.frames(2);
         Host.until(state(11), 3);
-        Host.frames(20);
-        Host.key(FIRE);
-        Host.until(state(16), 3);
-        Host.key(RIGHT_SOFT);
-        Host.until(state(3), 500);
+        startFromShipSelect();
         assertArrayEquals("a new game clears modes 1 and 2", new short[] { 0, 0, 7 }, Registry.stateFlags);
     }
 }

@@ -34,6 +34,11 @@ public class Steps {
     public static void newGame() throws Exception {
         Host.key(FIRE);
         Host.until(state(11), 5);
+        startFromShipSelect();
+    }
+
+    /** Ship select (state 11) with its first choices, story skipped, until the ship is under control. */
+    public static void startFromShipSelect() throws Exception {
         Host.frames(20);
         Host.key(FIRE);
         Host.until(state(16), 5);
@@ -44,6 +49,16 @@ public class Steps {
                 return GameCanvas.player.state == 3;
             }
         }, 50);
+    }
+
+    /** Waits until the option menu has opened. */
+    public static void optionMenuOpen() throws Exception {
+        Host.until(state(13), 2000);
+        Host.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return GameCanvas.textDone;
+            }
+        }, 10);
     }
 
     /** Plays scene 0 through its scripts and result screen up to the payment gate of scene 1. */
