@@ -95,14 +95,19 @@ public class Steps {
                 }
                 held = want;
             }
-            if ((GameCanvas.gameState == 13 || GameCanvas.gameState == 4) && i % 20 == 0) {
-                Host.key(FIRE);
-            }
-            Host.frames(1);
+            answerMenusAndStep(i);
         }
         if (held != 0) {
             Host.release(held);
         }
+    }
+
+    /** One frame; every 20th confirms an open option menu or result screen with its first choice. */
+    private static void answerMenusAndStep(int i) throws Exception {
+        if ((GameCanvas.gameState == 13 || GameCanvas.gameState == 4) && i % 20 == 0) {
+            Host.key(FIRE);
+        }
+        Host.frames(1);
     }
 
     /** Plays on, confirming option menus with their first choice and result screens, until cond holds. */
@@ -111,10 +116,7 @@ public class Steps {
             if (i == maxFrames) {
                 throw new AssertionError("not reached within " + maxFrames + " frames, state " + GameCanvas.gameState);
             }
-            if ((GameCanvas.gameState == 13 || GameCanvas.gameState == 4) && i % 20 == 0) {
-                Host.key(FIRE);
-            }
-            Host.frames(1);
+            answerMenusAndStep(i);
         }
     }
 }
