@@ -71,8 +71,14 @@ public class Animator {
         }
     }
 
-    /** Draws the frame a playing animation is on, then advances it one tick. */
+    /**
+     * Draws the frame a playing animation is on, then advances it one tick; a state
+     * past the last frame (left by a switch of animation) plays from the start.
+     */
     public void drawFrame(Graphics g, int anim, byte[] state, int x, int y, boolean flip) {
+        if (state[0] >= durations[anim].length) {
+            state[0] = state[1] = 0;
+        }
         drawFrame(g, anim, state[0], x, y, flip);
         advance(anim, state);
     }

@@ -20,6 +20,14 @@ import org.microemu.microedition.ImplFactory;
 /** Runs game.CMIDlet as MicroEmulator hosts it headless, one painted frame at a time. */
 public final class Host {
 	public static List<String> platformRequests, smsSent;
+	/** What was printed to System.err since the MIDlet started: the game prints what it catches there. */
+	public static final StringBuffer printed = new StringBuffer();
+	static {
+		final PrintStream err = System.err;
+		System.setErr(new PrintStream(new OutputStream() {
+			public void write(int b) { err.write(b); printed.append((char) b); }
+		}, true));
+	}
 	private static Screen s = new Screen();
 	private static Object sms;
 
@@ -78,6 +86,7 @@ public final class Host {
 		Screen sc = s = new Screen();
 		platformRequests = new CopyOnWriteArrayList<String>();
 		smsSent = new CopyOnWriteArrayList<String>();
+		printed.setLength(0);
 		Common common = new Common(new EmulatorContext() {
 			final InputMethod input = new J2SEInputMethod();
 			final DeviceDisplay display = new J2SEDeviceDisplay(this);

@@ -3,13 +3,16 @@ package unnamed;
 import static org.junit.Assert.*;
 import static unnamed.Steps.*;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Rules of play the levels rest on: skill stages, hits, kills, steering and draw order. */
+/** Rules of play the levels rest on: skill stages, hits, kills, steering, draw order and animation switches. */
 @RunWith(HostRunner.class)
 public class RulesTest {
-    private static final int KEY_0 = 48;
+    private static final int KEY_0 = 48, KEY_5 = 53;
 
     private static void useStage(int stage) throws Exception {
         GameCanvas.player.skillStage = (byte) stage;
@@ -100,5 +103,40 @@ public class RulesTest {
         }
         assertEquals(4, GameCanvas.findInsertIndex((short) 2, table, (byte) 5));
         assertEquals(1, GameCanvas.findInsertIndex((short) 8, table, (byte) 5));
+    }
+
+    @Test
+    public void aBombDroppedOnTheGunsSecondFiringFrameLeavesTheGameDrawing() throws Exception {
+        toMenu(RIGHT_SOFT);
+        newGame();
+        final Player2 p = GameCanvas.player;
+        Callable<Boolean> firing = new Callable<Boolean>() {
+            public Boolean call() {
+                return p.animator.state == 1;
+            }
+        };
+        Host.until(firing, 100);
+        Host.frames(1);
+        Field flags = Animator2.class.getDeclaredField("flags");
+        flags.setAccessible(true);
+        assertEquals("the gun's second firing frame", 1, ((byte[]) flags.get(p.animator))[0]);
+        Host.key(KEY_5);
+        Host.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return p.state == 4;
+            }
+        }, 3);
+        Host.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return p.state == 3;
+            }
+        }, 40);
+        assertEquals("painted without an exception", "", Host.printed.toString());
+        Host.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return p.animator.state == 0;
+            }
+        }, 10);
+        Host.until(firing, 100);
     }
 }
