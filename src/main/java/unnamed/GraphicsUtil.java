@@ -1009,7 +1009,7 @@ public final class GraphicsUtil
 
 					if (y > bounds[1] + bounds[3] - 12)
 					{
-						return index;
+						return ++index;
 					}
 					break;
 
@@ -1076,7 +1076,7 @@ public final class GraphicsUtil
 
 						if (y > bounds[1] + bounds[3] - 12)
 						{
-							return index;
+							return ++index;
 						}
 					}
 					break;

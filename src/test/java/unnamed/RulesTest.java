@@ -6,10 +6,12 @@ import static unnamed.Steps.*;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import javax.microedition.lcdui.Graphics;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Rules of play the levels rest on: skill stages, hits, kills, steering, draw order and animation switches. */
+/** Rules of play the levels rest on: skill stages, hits, kills, steering, draw order, animation switches and paging. */
 @RunWith(HostRunner.class)
 public class RulesTest {
     private static final int KEY_0 = 48, KEY_5 = 53;
@@ -138,5 +140,32 @@ public class RulesTest {
             }
         }, 10);
         Host.until(firing, 100);
+    }
+
+    @Test
+    public void helpPagesShowTheTextOnceInOrder() throws Exception {
+        toMenu(RIGHT_SOFT);
+        menuItem(6);
+        Host.key(FIRE);
+        Host.frames(2);
+        final Field glyphs = Font2.class.getDeclaredField("text");
+        glyphs.setAccessible(true);
+        final StringBuilder drawn = new StringBuilder();
+        Graphics recorder = new Graphics() {
+            public void drawRGB(int[] rgb, int offset, int scan, int x, int y, int w, int h, boolean alpha) {
+                try {
+                    drawn.append(glyphs.get(null));
+                } catch (IllegalAccessException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        };
+        for (int page = 0; page < GraphicsUtil.pageStarts.length; page++) {
+            assertEquals(page, GraphicsUtil.pageIndex);
+            GraphicsUtil.drawPage(recorder, ResourceLoader.aboutTitle, GameCanvas.helpRect, 0);
+            Host.key(RIGHT);
+            Host.frames(2);
+        }
+        assertEquals(ResourceLoader.aboutTitle.replaceAll("\\[[^]]*]|\\|", ""), drawn.toString());
     }
 }
