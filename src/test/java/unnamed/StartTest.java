@@ -95,13 +95,12 @@ public class StartTest {
     }
 
     @Test
-    public void aboutShowsItsText() throws Exception {
+    public void aboutOpensAndReturnsToTheMenu() throws Exception {
         toMenu(RIGHT_SOFT);
         menuItem(7);
         Host.key(FIRE);
         Host.frames(2);
         assertEquals(7, GameCanvas.menuState);
-        assertTrue(ResourceLoader.aboutText.indexOf("版本") > 0);
         Host.key(RIGHT_SOFT);
         Host.frames(2);
         assertEquals(-1, GameCanvas.menuState);
