@@ -14,7 +14,7 @@ public class DeviceInfo {
     }
 
     private String property(String key, String value) {
-        String s = midlet == null ? null : midlet.getAppProperty(key);
+        String s = midlet.getAppProperty(key);
         return s == null ? value : s;
     }
 

@@ -114,7 +114,7 @@ public class Registry {
 
     /** Starts the script of a finished actor. */
     public static void setTarget(GameObject actor) {
-        if (actor.hasFlag(64) && mapAttrs != null && actor.group < mapAttrs.length) {
+        if (actor.hasFlag(64)) {
             sceneBuffer = actor;
             actor.addFlag(2048);
             sceneState = 0;
