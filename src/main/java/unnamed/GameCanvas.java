@@ -347,7 +347,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	private void drawVisitConfirm(Graphics g) {
 		drawFillBackground(g, 0);
-		TextRenderer.paintText(g, "\u662f\u5426\u8bbf\u95eeQQ\u6e38\u620f\u4e2d\u5fc3", 60, 150, 36, 0xFFFFF);
+		TextRenderer.paintText(g, "\u662f\u5426\u8bbf\u95eeQQ\u6e38\u620f\u4e2d\u5fc3", 60, 150, 36, 0xFFFFFF);
 		TextRenderer.paintText(g, "\u662f", 5, 310, 36, 0xFFFFFF);
 		TextRenderer.paintText(g, "\u5426", 220, 310, 36, 0xFFFFFF);
 	}
@@ -1414,7 +1414,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 								if (line >= maxLines) {
 									textEnd = i;
-									continue;
+									break;
 								}
 							}
 
@@ -1430,8 +1430,8 @@ public class GameCanvas extends Canvas implements Runnable {
 							break;
 						default:
 							System.out.println("matchDialogSign():no match the dialog text sign = "
-									+ dialogSigns[s + 1]);
-							continue;
+									+ dialogSigns[data + 1]);
+							break;
 					}
 				}
 				data += 3;

@@ -3,7 +3,11 @@ package unnamed;
 import static org.junit.Assert.*;
 import static unnamed.Steps.*;
 
+import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +51,40 @@ public class ScriptTest {
         assertEquals(1, GameCanvas.textIndex);
         Host.until(state(3), 200);
         assertNull(Registry.sceneBuffer);
+    }
+
+    /** Draws the dialog text as the game does and counts the image regions, the icons, it draws. */
+    private static int iconsDrawn() throws Exception {
+        Method draw = GameCanvas.class.getDeclaredMethod("drawDialogText", Graphics.class, int.class, short[].class);
+        draw.setAccessible(true);
+        final int[] regions = { 0 };
+        draw.invoke(null, new Graphics() {
+            public void drawRegion(Image src, int xSrc, int ySrc, int w, int h, int transform, int x, int y, int anchor) {
+                regions[0]++;
+            }
+        }, 1, GameCanvas.textRect);
+        return regions[0];
+    }
+
+    @Test
+    public void anIconPastTheDialogsLastLineOpensTheNextPage() throws Exception {
+        toMenu(RIGHT_SOFT);
+        newGame();
+        // the pilot's line holds 14 characters: an icon after them, then a colour sign
+        Registry.textSigns[0] = new short[] { 14, 1, 6, 16, 2, 9 };
+        playToState(9);
+        Host.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return GameCanvas.idleTicks > 0;
+            }
+        }, 100);
+        assertEquals("no icon on the full first page", 0, iconsDrawn());
+        Host.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return GameCanvas.idleTicks == 0;
+            }
+        }, 30);
+        assertTrue("the icon opens the second page", iconsDrawn() > 0);
     }
 
     @Test
