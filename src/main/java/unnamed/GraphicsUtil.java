@@ -271,23 +271,20 @@ public final class GraphicsUtil
 	private static final int lookupAtan(int t)
 	{
 		int loIndex = 0;
-		int hiIndex = 44;
+		int hiIndex = 45;
 		int mid = 22;
-		int step = 22;
 
-		while (step > 0)
+		while (hiIndex - loIndex > 1)
 		{
-			step = step >> 1;
+			mid = (loIndex + hiIndex) >> 1;
 
 			if (atanTable[mid] > t)
 			{
 				hiIndex = mid;
-				mid -= step;
 			}
 			else
 			{
 				loIndex = mid;
-				mid += step;
 			}
 		}
 
@@ -942,7 +939,10 @@ public final class GraphicsUtil
 		{
 			graphics.setColor(outlineColor);
 			
-			TextRenderer.paintText(graphics, text, x, y, anchor, fillColor);
+			TextRenderer.paintText(graphics, text, x - 1, y, anchor, outlineColor);
+			TextRenderer.paintText(graphics, text, x + 1, y, anchor, outlineColor);
+			TextRenderer.paintText(graphics, text, x, y - 1, anchor, outlineColor);
+			TextRenderer.paintText(graphics, text, x, y + 1, anchor, outlineColor);
 		}
 		
 		graphics.setColor(fillColor);

@@ -82,6 +82,13 @@ public class RulesTest {
     }
 
     @Test
+    public void aimedShotsTakeTheNearestWholeDegree() throws Exception {
+        assertEquals(45, GraphicsUtil.atan2Degrees(100, 100));
+        assertEquals(2, GraphicsUtil.atan2Degrees(1000, 35));
+        assertEquals(88, GraphicsUtil.atan2Degrees(35, 1000));
+    }
+
+    @Test
     public void touchBelowRightSteersDownRight() throws Exception {
         toMenu(RIGHT_SOFT);
         newGame();
