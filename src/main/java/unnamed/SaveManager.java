@@ -70,13 +70,13 @@ public class SaveManager {
 		try {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(bos);
-			writeRecord(recordStore, recordId, serialize(recordStore, recordId, bos, dos));
+			boolean written = writeRecord(recordStore, recordId, serialize(recordStore, recordId, bos, dos));
 			dos.close();
 			bos.close();
 			dos = null;
 			bos = null;
-			loaded = true;
-			return true;
+			loaded |= written;
+			return written;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
@@ -101,8 +101,9 @@ public class SaveManager {
 	}
 
 	private static boolean writeRecord(String recordStoreName, int recordId, byte[] data) {
+		RecordStore recordStore = null;
 		try {
-			RecordStore recordStore = RecordStore.openRecordStore(recordStoreName, true);
+			recordStore = RecordStore.openRecordStore(recordStoreName, true);
 			if (recordStore == null) {
 				return false;
 			} else {
@@ -116,6 +117,10 @@ public class SaveManager {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				recordStore.closeRecordStore();
+			} catch (Exception e2) {
+			}
 			return false;
 		}
 	}
@@ -129,6 +134,7 @@ public class SaveManager {
 				recordStore = null;
 				return data;
 			} else {
+				recordStore.closeRecordStore();
 				return null;
 			}
 		} catch (Exception e) {

@@ -26,6 +26,7 @@ public class SaveTest {
         Host.frames(2);
         assertEquals(-1, GameCanvas.messageState);
         assertEquals(1, GameCanvas.gameState);
+        RecordStore.deleteRecordStore("PRMS_ROL"); // looking for the save at start left the store closed
     }
 
     @Test
