@@ -40,7 +40,7 @@ public class Font2 {
             Font2.bitmap = new byte[count * (Font2.glyphWidth * (((Font2.glyphWidth - 1) >> 3) + 1))];
 
             for (int i1 = 0; i1 < count; i1++) {
-                ds.read(Font2.bitmap);
+                ds.readFully(Font2.bitmap, i1 * Font2.glyphWidth * Font2.rowBytes, Font2.glyphWidth * Font2.rowBytes);
             }
             ds.close();
             ds = null;

@@ -27,8 +27,8 @@ public class IdeaCipher {
 		String result = "";
 		try {
 			dataHex = sHex.getBytes();
-			String s = new String(crypt(this.key, hexToBytes(dataHex), false));
-			result = s.substring(0, s.length() - 6);
+			byte[] s = crypt(this.key, hexToBytes(dataHex), false);
+			result = new String(s, 0, s.length - s[s.length - 1]);
 	    } catch (Exception ex) {
 	      ex.printStackTrace();
 	    } finally {
@@ -264,7 +264,7 @@ public class IdeaCipher {
 	//加密内容的长度为八的倍数，不够8的倍数的补全
 	public byte[] crypt(byte[] key, byte[] data, boolean encrypt) {
 		    byte[] k1 = padToBlock(key, 16);
-		    byte[] d1 = padToBlock(data, 8);
+		    byte[] d1 = encrypt ? padToBlock(data, 8) : data;
 		    int count = d1.length / 8;
 		    byte[] ret = new byte[d1.length];
 		    for (int i = 0; i < count; i++) {
