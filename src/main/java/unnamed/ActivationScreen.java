@@ -1075,10 +1075,10 @@ public class ActivationScreen {
 					break;
 				}
 				
+				starSpacing = 2;		
 				logoX = ((screenWidth - 5*(starSpacing + (starImage.getWidth()/2)) - logoImages[2].getWidth() - starSpacing ) >> 1 
 						   );
 				logoY = (screenHeight >> 1 );
-				starSpacing = 2;		
 			} 
 			else // 小图居中显示
 			{
@@ -1147,6 +1147,9 @@ public class ActivationScreen {
 		logo51 = null;
 		logo52 = null;
 		spareImage = null;
+		if (soundPlayer != null) {
+			soundPlayer.close();
+		}
 		soundPlayer = null;
 	}
 

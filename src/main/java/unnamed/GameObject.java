@@ -129,7 +129,7 @@ public class GameObject implements Entity {
     public final boolean claimTarget() {
         if (group > -1 && !hasFlag(2048) && Registry.sceneBuffer == null) {
             Registry.setTarget(this);
-            return false;
+            return hasFlag(2048);
         }
         return false;
     }

@@ -10,9 +10,9 @@ public class LevelData {
     public static short[][][] points;
 
     public static void load(){
-        Object stream = null;
+        DataInputStream in = null;
         try {
-            DataInputStream in = new DataInputStream("/bin/flyer.bin".getClass().getResourceAsStream("/bin/flyer.bin"));
+            in = new DataInputStream("/bin/flyer.bin".getClass().getResourceAsStream("/bin/flyer.bin"));
             blocks = readBlocks(in);
             objects = readObjects(in);
             triggers = readTriggers(in);
@@ -20,6 +20,10 @@ public class LevelData {
             points = readPoints(in);
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        try {
+            in.close();
+        } catch (Exception e) {
         }
     }
 

@@ -92,8 +92,10 @@ public class ResourceLoader {
 
     public static final void loadSwitch() {
         try {
-            enabled = new DataInputStream(
-                    (new String()).getClass().getResourceAsStream("/bin/switch.bin")).readByte() != '9';
+            DataInputStream in = new DataInputStream(
+                    (new String()).getClass().getResourceAsStream("/bin/switch.bin"));
+            enabled = in.readByte() != '9';
+            in.close();
         } catch (Exception e) {
             Log.error("！！！！导入检测文件异常！！！！检查此文件");
         }

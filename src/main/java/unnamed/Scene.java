@@ -144,7 +144,7 @@ public class Scene {
 
 	public void drawBackground(Graphics g) {
 		int y = 0;
-		int bias = GameCanvas.cameraY % 320;
+		int bias = GameCanvas.cameraY % imageHeight;
 		if (bias < 0) {
 			bias += imageHeight;
 		}

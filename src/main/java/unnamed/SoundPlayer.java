@@ -59,6 +59,7 @@ public class SoundPlayer implements PlayerListener {
 			return;
 		}
 		stopPlayer(currentPlayer, null);
+		currentPlayer.close();
 		currentPlayer = null;
 		currentSoundId = -1;
 	}
