@@ -272,11 +272,10 @@ public final class GraphicsUtil
 	{
 		int loIndex = 0;
 		int hiIndex = 45;
-		int mid = 22;
 
 		while (hiIndex - loIndex > 1)
 		{
-			mid = (loIndex + hiIndex) >> 1;
+			int mid = (loIndex + hiIndex) >> 1;
 
 			if (atanTable[mid] > t)
 			{
