@@ -258,9 +258,9 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 					break;
 				case 8:
-					Registry.updateMenu();
+					Registry.update();
 					if ((byte) 8 == gameState) {
-						Registry.drawMenu(g);
+						Registry.draw(g);
 					}
 					break;
 				case 9:
@@ -638,9 +638,9 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public static void clearStateFlags() {
-		for (int i = 0; i < Registry.stateFlags.length; i++) {
-			if (Registry.stateModes[i] != 0) {
-				Registry.stateFlags[i] = 0;
+		for (int i = 0; i < Registry.variables.length; i++) {
+			if (Registry.variableModes[i] != 0) {
+				Registry.variables[i] = 0;
 			}
 		}
 
@@ -652,9 +652,9 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public static void clearHoldFlags() {
-		for (int i = 0; i < Registry.stateFlags.length; i++) {
-			if (Registry.stateModes[i] == 2) {
-				Registry.stateFlags[i] = 0;
+		for (int i = 0; i < Registry.variables.length; i++) {
+			if (Registry.variableModes[i] == 2) {
+				Registry.variables[i] = 0;
 			}
 		}
 	}
@@ -710,9 +710,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			objects = null;
 		}
 
-		Registry.mapTiles = (byte[][][]) null;
-		Registry.mapAttrs = (byte[][][]) null;
-		Registry.sceneNames = null;
+		Registry.conditions = (byte[][][]) null;
+		Registry.commands = (byte[][][]) null;
+		Registry.dialogTexts = null;
 
 		if (currentScene != null) {
 			currentScene.strings = null;
@@ -753,7 +753,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				break;
 			case 8:
 				if (newState != 15) {
-					Registry.leaveMenu();
+					Registry.leave();
 				}
 				break;
 			case 9:
@@ -798,7 +798,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				enterGameClear();
 				break;
 			case 8:
-				Registry.enterMenu();
+				Registry.enter();
 				break;
 			case 9:
 				enterDialog();
@@ -1298,7 +1298,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	private static void enterDialog() {
 		dialogActor = getActor((int) actorIndex);
-		dialogText = Registry.sceneNames[textIndex];
+		dialogText = Registry.dialogTexts[textIndex];
 		dialogSigns = Registry.textSigns[textIndex];
 		signCount = dialogSigns.length / 3;
 		textStart = 0;
@@ -1557,19 +1557,19 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 
 		releaseUnused(usedFlags);
-		Registry.mapTiles = (byte[][][]) null;
-		Registry.mapAttrs = (byte[][][]) null;
-		Registry.sceneNames = null;
+		Registry.conditions = (byte[][][]) null;
+		Registry.commands = (byte[][][]) null;
+		Registry.dialogTexts = null;
 
-		if (Registry.sceneBuffer != null) {
-			Registry.sceneBuffer.clearFlag(2048);
-			Registry.sceneBuffer = null;
+		if (Registry.scriptActor != null) {
+			Registry.scriptActor.clearFlag(2048);
+			Registry.scriptActor = null;
 		}
 
-		Registry.sceneState = 0;
-		Registry.sceneTimer = 0;
-		Registry.sceneCounter = 0;
-		Registry.sceneData = null;
+		Registry.commandIndex = 0;
+		Registry.waitFrames = 0;
+		Registry.skipCount = 0;
+		Registry.command = null;
 		resumeIndex = -1;
 	}
 

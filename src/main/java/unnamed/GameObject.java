@@ -126,16 +126,16 @@ public class GameObject implements Entity {
         return (layer & flag) != 0;
     }
 
-    public final boolean claimTarget() {
-        if (group > -1 && !hasFlag(2048) && Registry.sceneBuffer == null) {
-            Registry.setTarget(this);
+    public final boolean startScript() {
+        if (group > -1 && !hasFlag(2048) && Registry.scriptActor == null) {
+            Registry.startScript(this);
             return hasFlag(2048);
         }
         return false;
     }
 
     public boolean update() {
-        if (this.claimTarget())
+        if (this.startScript())
             return true;
 
         switch (state) {

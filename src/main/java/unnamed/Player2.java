@@ -135,7 +135,7 @@ public class Player2 extends GameObject {
         }
         applyVelocity();
         tickTimers();
-        if (claimTarget()){
+        if (startScript()){
             return true;
         }
         switch (state){

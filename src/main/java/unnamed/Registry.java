@@ -25,45 +25,45 @@ import javax.microedition.lcdui.Graphics;
  */
 public class Registry {
     /** script variables, saved with the game */
-    public static short[] stateFlags;
+    public static short[] variables;
     /** per variable: 0 kept, 1 cleared on a new game, 2 also on continue and scene change */
-    public static byte[] stateModes;
+    public static byte[] variableModes;
     /** per script: its conditions */
-    public static byte[][][] mapTiles;
+    public static byte[][][] conditions;
     /** per script: its commands */
-    public static byte[][][] mapAttrs;
+    public static byte[][][] commands;
     /** dialog texts of the scene, with their signs (char index, kind, argument) */
-    public static String[] sceneNames;
+    public static String[] dialogTexts;
     public static short[][] textSigns;
     public static String[] optionTitles;
     public static String[][] optionLists;
     public static int[] optionResults;
     /** the actor whose script runs */
-    public static GameObject sceneBuffer;
+    public static GameObject scriptActor;
     /** the command being run */
-    public static byte[] sceneData;
+    public static byte[] command;
     /** index of the next command */
-    public static int sceneState;
+    public static int commandIndex;
     /** frames a wait still holds */
-    public static int sceneTimer;
+    public static int waitFrames;
     /** commands still to be skipped */
-    public static int sceneCounter;
+    public static int skipCount;
 
     public static void resetAll() {
-        sceneBuffer = null;
-        sceneData = null;
-        sceneState = 0;
-        sceneTimer = 0;
-        sceneCounter = 0;
+        scriptActor = null;
+        command = null;
+        commandIndex = 0;
+        waitFrames = 0;
+        skipCount = 0;
     }
 
     /** Loads the variables and the option menus (/bin/script.bin). */
     public static void loadTables() {
         try {
             DataInputStream in = SceneData.openResource("/bin/script.bin");
-            stateModes = new byte[in.readShort()];
-            in.readFully(stateModes);
-            stateFlags = new short[stateModes.length];
+            variableModes = new byte[in.readShort()];
+            in.readFully(variableModes);
+            variables = new short[variableModes.length];
             optionTitles = new String[in.readByte()];
             optionLists = new String[optionTitles.length][];
             optionResults = new int[optionTitles.length];
@@ -84,26 +84,26 @@ public class Registry {
     public static void loadScene(byte scene) {
         try {
             DataInputStream in = SceneData.openResource("/bin/script" + scene + ".bin");
-            sceneNames = new String[in.readShort()];
-            textSigns = new short[sceneNames.length][];
-            for (int i = 0; i < sceneNames.length; i++) {
-                sceneNames[i] = in.readUTF();
+            dialogTexts = new String[in.readShort()];
+            textSigns = new short[dialogTexts.length][];
+            for (int i = 0; i < dialogTexts.length; i++) {
+                dialogTexts[i] = in.readUTF();
                 textSigns[i] = new short[in.readShort() * 3];
                 for (int j = 0; j < textSigns[i].length; j++) {
                     textSigns[i][j] = in.readShort();
                 }
             }
-            mapTiles = new byte[in.readByte()][][];
-            mapAttrs = new byte[mapTiles.length][][];
-            for (int i = 0; i < mapTiles.length; i++) {
-                mapTiles[i] = new byte[in.readByte()][3];
-                for (int j = 0; j < mapTiles[i].length; j++) {
-                    in.readFully(mapTiles[i][j]);
+            conditions = new byte[in.readByte()][][];
+            commands = new byte[conditions.length][][];
+            for (int i = 0; i < conditions.length; i++) {
+                conditions[i] = new byte[in.readByte()][3];
+                for (int j = 0; j < conditions[i].length; j++) {
+                    in.readFully(conditions[i][j]);
                 }
-                mapAttrs[i] = new byte[in.readByte()][];
-                for (int j = 0; j < mapAttrs[i].length; j++) {
-                    mapAttrs[i][j] = new byte[in.readByte()];
-                    in.readFully(mapAttrs[i][j]);
+                commands[i] = new byte[in.readByte()][];
+                for (int j = 0; j < commands[i].length; j++) {
+                    commands[i][j] = new byte[in.readByte()];
+                    in.readFully(commands[i][j]);
                 }
             }
             in.close();
@@ -113,42 +113,42 @@ public class Registry {
     }
 
     /** Starts the script of a finished actor. */
-    public static void setTarget(GameObject actor) {
+    public static void startScript(GameObject actor) {
         if (actor.hasFlag(64)) {
-            sceneBuffer = actor;
+            scriptActor = actor;
             actor.addFlag(2048);
-            sceneState = 0;
-            sceneTimer = 0;
-            sceneCounter = 0;
+            commandIndex = 0;
+            waitFrames = 0;
+            skipCount = 0;
             GameCanvas.changeState((byte) 8);
         }
     }
 
-    public static void enterMenu() {
+    public static void enter() {
         KeyState.reset();
     }
 
-    public static void leaveMenu() {
-        sceneData = null;
+    public static void leave() {
+        command = null;
     }
 
-    public static void updateMenu() {
-        if (sceneTimer > 0) {
-            sceneTimer--;
+    public static void update() {
+        if (waitFrames > 0) {
+            waitFrames--;
             return;
         }
-        byte[][] commands = mapAttrs[sceneBuffer.group];
-        while (GameCanvas.gameState == 8 && sceneTimer == 0) {
-            if (sceneState >= commands.length) {
-                sceneBuffer = null;
+        byte[][] script = commands[scriptActor.group];
+        while (GameCanvas.gameState == 8 && waitFrames == 0) {
+            if (commandIndex >= script.length) {
+                scriptActor = null;
                 GameCanvas.changeState((byte) 3);
                 return;
             }
-            sceneData = commands[sceneState++];
-            if (sceneCounter > 0) {
-                sceneCounter--;
+            command = script[commandIndex++];
+            if (skipCount > 0) {
+                skipCount--;
             } else {
-                run(sceneData);
+                run(command);
             }
         }
     }
@@ -175,7 +175,7 @@ public class Registry {
                 GameCanvas.changeState((byte) 12);
                 break;
             case 3:
-                stateFlags[c[1]] = c[2];
+                variables[c[1]] = c[2];
                 break;
             case 4:
                 int[] params = new int[c[1]];
@@ -185,25 +185,25 @@ public class Registry {
                 GameCanvas.addEffect(params);
                 break;
             case 5:
-                sceneTimer = c[1];
+                waitFrames = c[1];
                 break;
             case 6:
                 if (c[1] == 3) {
-                    sceneBuffer = null;
+                    scriptActor = null;
                 }
                 GameCanvas.changeState(c[1]);
                 break;
             case 7:
-                byte[] condition = mapTiles[sceneBuffer.group][c[1]];
-                int value = condition[0] == 0 ? stateFlags[condition[1]] : optionResults[condition[1]];
+                byte[] condition = conditions[scriptActor.group][c[1]];
+                int value = condition[0] == 0 ? variables[condition[1]] : optionResults[condition[1]];
                 if (value != condition[2]) {
-                    sceneCounter = c[2];
+                    skipCount = c[2];
                 }
                 break;
         }
     }
 
-    public static void drawMenu(Graphics g) {
+    public static void draw(Graphics g) {
         GameCanvas.drawAll(g);
         GameScene.paintHud(g);
     }

@@ -36,9 +36,9 @@ public class SaveManager {
 		if (recordStore.equals("PRMS_ROL")) {
 			Player2.writeState(GameCanvas.player, dos);
 			dos.writeByte(GameCanvas.sceneParam);
-			dos.writeInt(Registry.stateFlags.length);
-			for (int i = 0; i < Registry.stateFlags.length; i++) {
-				dos.writeShort(Registry.stateFlags[i]);
+			dos.writeInt(Registry.variables.length);
+			for (int i = 0; i < Registry.variables.length; i++) {
+				dos.writeShort(Registry.variables[i]);
 			}
 			data = bos.toByteArray();
 		} else if (recordStore.equals("PRMS_CFG")) {
@@ -57,7 +57,7 @@ public class SaveManager {
 			GameCanvas.sceneParam = (byte) is.readByte();
 			int count = is.readInt();
 			for (int i = 0; i < count; i++) {
-				Registry.stateFlags[i] = (short) is.readShort();
+				Registry.variables[i] = (short) is.readShort();
 			}
 		} else if (recordStore.equals("PRMS_CFG")) {
 			ResourceLoader.platformFlags |= (byte) is.readByte();

@@ -39,7 +39,7 @@ public class SaveTest {
         Host.key(RIGHT_SOFT);
         Host.until(state(1), 3);
         assertEquals("continue is preselected", 1, GameCanvas.menuSelection);
-        Registry.stateFlags[0] = 0;
+        Registry.variables[0] = 0;
         Host.key(FIRE);
         Host.until(state(2), 3);
         Host.until(state(3), 500);
@@ -47,7 +47,7 @@ public class SaveTest {
         assertNotSame(saved, GameCanvas.player);
         assertEquals(saved.score, GameCanvas.player.score);
         assertEquals(saved.poseId, GameCanvas.player.poseId);
-        assertEquals(1, Registry.stateFlags[0]);
+        assertEquals(1, Registry.variables[0]);
     }
 
     @Test

@@ -25,8 +25,8 @@ public class ScriptTest {
         toMenu(RIGHT_SOFT);
         newGame();
         playToState(8);
-        assertEquals("the destroyed beacon's script", 0, Registry.sceneBuffer.group);
-        assertTrue(Registry.sceneBuffer.hasFlag(2048));
+        assertEquals("the destroyed beacon's script", 0, Registry.scriptActor.group);
+        assertTrue(Registry.scriptActor.hasFlag(2048));
         Host.until(state(9), 1);
         assertEquals(0, GameCanvas.textIndex);
         assertEquals("the pilot's portrait", 3, GameCanvas.spareX);
@@ -46,11 +46,11 @@ public class ScriptTest {
         int camera = GameCanvas.cameraY;
         Host.frames(1);
         assertTrue("the screen shakes and the world waits", GameCanvas.cameraY != camera);
-        assertTrue(Registry.sceneTimer > 0);
+        assertTrue(Registry.waitFrames > 0);
         Host.until(state(9), 12);
         assertEquals(1, GameCanvas.textIndex);
         Host.until(state(3), 200);
-        assertNull(Registry.sceneBuffer);
+        assertNull(Registry.scriptActor);
     }
 
     /** Draws the dialog text as the game does and counts the image regions, the icons, it draws. */
@@ -97,7 +97,7 @@ public class ScriptTest {
         Host.key(FIRE);
         playUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return Registry.sceneBuffer != null && Registry.sceneBuffer.group == 1;
+                return Registry.scriptActor != null && Registry.scriptActor.group == 1;
             }
         }, 2000);
         boolean dialog = false;
@@ -105,7 +105,7 @@ public class ScriptTest {
             dialog |= GameCanvas.gameState == 9;
         }
         assertFalse("retreat skips the praise dialog", dialog);
-        assertEquals("the script set its variable", 1, Registry.stateFlags[0]);
+        assertEquals("the script set its variable", 1, Registry.variables[0]);
         int total = GameCanvas.totalValue, earned = GameCanvas.earned;
         assertTrue(total > 0 && earned > 0);
         Host.until(new Callable<Boolean>() {
@@ -141,15 +141,15 @@ public class ScriptTest {
     public void variablesAreClearedByTheirMode() throws Exception {
         toMenu(RIGHT_SOFT);
         newGame();
-        Registry.stateFlags[1] = 7;
-        Registry.stateFlags[2] = 7;
+        Registry.variables[1] = 7;
+        Registry.variables[2] = 7;
         playUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return GameCanvas.sceneParam == 1;
             }
         }, 3000);
         Host.until(state(15), 500);
-        assertArrayEquals("a scene change clears mode 2", new short[] { 1, 0, 7 }, Registry.stateFlags);
+        assertArrayEquals("a scene change clears mode 2", new short[] { 1, 0, 7 }, Registry.variables);
         Host.key(RIGHT_SOFT);
         Host.until(state(1), 3);
         menuItem(0);
@@ -159,6 +159,6 @@ public class ScriptTest {
         Host.frames(2);
         Host.until(state(11), 3);
         startFromShipSelect();
-        assertArrayEquals("a new game clears modes 1 and 2", new short[] { 0, 0, 7 }, Registry.stateFlags);
+        assertArrayEquals("a new game clears modes 1 and 2", new short[] { 0, 0, 7 }, Registry.variables);
     }
 }
