@@ -75,29 +75,29 @@ public class GameScene implements MoveTables {
     iconFrame[1] = 0;
   }
 
-  public static final void enterMenu(byte paramByte) {
+  public static final void enterMenu(byte cellId) {
     GameCanvas.changeState((byte)11);
-    setCell(paramByte);
+    setCell(cellId);
     temp = 0;
   }
 
-  public static final void setCell(byte paramByte) {
-    currentCell = cells[paramByte];
+  public static final void setCell(byte cellId) {
+    currentCell = cells[cellId];
     enterCell(currentCell);
     currentCell.anchor = 0;
     KeyState.reset();
   }
 
-  public static final void backToCell(byte paramByte) {
+  public static final void backToCell(byte cellId) {
     exitCell(currentCell);
-    currentCell = cells[paramByte];
+    currentCell = cells[cellId];
     KeyState.reset();
   }
 
-  public static final void openChild(byte paramByte) {
-    cells[paramByte].count = currentCell.group;
-    cells[paramByte].anchor = (byte)(currentCell.anchor + 1);
-    currentCell = cells[paramByte];
+  public static final void openChild(byte cellId) {
+    cells[cellId].count = currentCell.group;
+    cells[cellId].anchor = (byte)(currentCell.anchor + 1);
+    currentCell = cells[cellId];
     enterCell(currentCell);
     KeyState.reset();
   }
@@ -115,12 +115,12 @@ public class GameScene implements MoveTables {
     updateCell(currentCell);
   }
 
-  public static void paint(Graphics paramGraphics) {
+  public static void paint(Graphics g) {
     scrollIndex = 0;
-    paintCell(paramGraphics, currentCell);
+    paintCell(g, currentCell);
   }
 
-  private static final boolean handleCommand(Cell paramCell) {
+  private static final boolean handleCommand(Cell cell) {
     switch (command)
     {
     case -104:
@@ -129,148 +129,148 @@ public class GameScene implements MoveTables {
       GameCanvas.changeState(GameCanvas.previousGameState);
       return true;
     case -102:
-      backToCell(paramCell.count);
+      backToCell(cell.count);
       return true;
     case -101:
       return false;
     case -100:
-      openChild(paramCell.readValue((byte)6));
+      openChild(cell.readValue((byte)6));
       return true;
     case -1:
       return true;
     }
-    paramCell.setIndex(command);
+    cell.setIndex(command);
     return true;
   }
 
-  public static final void initCells(short[][][] paramArrayOfShort) {
-    cells = new Cell[paramArrayOfShort.length];
-    for (short s1 = 0; s1 < paramArrayOfShort.length; s1 = (short)(s1 + 1))
-      cells[s1] = new Cell(s1, paramArrayOfShort[s1]);
+  public static final void initCells(short[][][] slots) {
+    cells = new Cell[slots.length];
+    for (short i = 0; i < slots.length; i++)
+      cells[i] = new Cell(i, slots[i]);
   }
 
-  private static final void enterCell(Cell paramCell)
+  private static final void enterCell(Cell cell)
   {
-    switch (paramCell.group)
+    switch (cell.group)
     {
     case 0:
-      enterPauseMenu(paramCell);
+      enterPauseMenu(cell);
       break;
     case 1:
-      enterShipSelect(paramCell);
+      enterShipSelect(cell);
       break;
     case 2:
-      enterItemSelect(paramCell);
+      enterItemSelect(cell);
       break;
     case 3:
-      enterGameOver(paramCell);
+      enterGameOver(cell);
       break;
     case 6:
-      enterSubMenu(paramCell);
+      enterSubMenu(cell);
       break;
     }
   }
 
-  private static final void exitCell(Cell paramCell)
+  private static final void exitCell(Cell cell)
   {
-    switch (paramCell.group)
+    switch (cell.group)
     {
     case 0:
-      exitPauseMenu(paramCell);
+      exitPauseMenu(cell);
       break;
     case 1:
-      exitShipSelect(paramCell);
+      exitShipSelect(cell);
       break;
     case 2:
-      exitItemSelect(paramCell);
+      exitItemSelect(cell);
       break;
     case 3:
-      exitGameOver(paramCell);
+      exitGameOver(cell);
       break;
     case 6:
-      exitSubMenu(paramCell);
+      exitSubMenu(cell);
       break;
     }
   }
 
-  private static final void paintCell(Graphics paramGraphics, Cell paramCell)
+  private static final void paintCell(Graphics g, Cell cell)
   {
-    switch (paramCell.group)
+    switch (cell.group)
     {
     case 0:
-      GameCanvas.currentScene.drawBackground(paramGraphics);
-      GameCanvas.drawObjects(paramGraphics);
-      GameCanvas.drawSprites(paramGraphics);
-      paintPauseMenu(paramGraphics, paramCell);
+      GameCanvas.currentScene.drawBackground(g);
+      GameCanvas.drawObjects(g);
+      GameCanvas.drawSprites(g);
+      paintPauseMenu(g, cell);
       break;
     case 1:
-      paintShipSelect(paramGraphics, paramCell);
+      paintShipSelect(g, cell);
       break;
     case 2:
-      paintItemSelect(paramGraphics, paramCell);
+      paintItemSelect(g, cell);
       break;
     case 3:
-      GameCanvas.drawAll(paramGraphics);
-      paintGameOver(paramGraphics, paramCell);
+      GameCanvas.drawAll(g);
+      paintGameOver(g, cell);
       break;
     case 6:
-      GameCanvas.currentScene.drawBackground(paramGraphics);
-      GameCanvas.drawObjects(paramGraphics);
-      GameCanvas.drawSprites(paramGraphics);
-      paintSubMenu(paramGraphics, paramCell);
+      GameCanvas.currentScene.drawBackground(g);
+      GameCanvas.drawObjects(g);
+      GameCanvas.drawSprites(g);
+      paintSubMenu(g, cell);
       break;
     }
   }
 
-  private static final void updateCell(Cell paramCell)
+  private static final void updateCell(Cell cell)
   {
-    command = paramCell.currentState();
+    command = cell.currentState();
     if (command == -1) {
       return;
     }
-    if (handleCommand(paramCell)) {
+    if (handleCommand(cell)) {
       return;
     }
-    switch (paramCell.group)
+    switch (cell.group)
     {
     case 0:
-      updatePauseMenu(paramCell);
+      updatePauseMenu(cell);
       break;
     case 1:
-      updateShipSelect(paramCell);
+      updateShipSelect(cell);
       break;
     case 2:
-      updateItemSelect(paramCell);
+      updateItemSelect(cell);
       break;
     case 3:
-      updateGameOver(paramCell);
+      updateGameOver(cell);
     }
   }
 
-  public static final void pointerPressed(int paramInt1, int paramInt2) {
+  public static final void pointerPressed(int x, int y) {
     switch (currentCell.group)
     {
     case 0:
       if (helpShown) {
-        if ((paramInt2 > 250) && (paramInt2 < 270)) {
-          if ((paramInt1 > 30) && (paramInt1 < 70))
+        if ((y > 250) && (y < 270)) {
+          if ((x > 30) && (x < 70))
             KeyState.press(4);
-          else if ((paramInt1 > 170) && (paramInt1 < 210))
+          else if ((x > 170) && (x < 210))
             KeyState.press(8);
-        } else if ((paramInt2 > 290) && (paramInt1 > 210)) {
+        } else if ((y > 290) && (x > 210)) {
           KeyState.press(8192);
         }
         return;
       }
-      if (GameCanvas.pointInRect(paramInt1, paramInt2, Layout.getRect(0, 3))) {
+      if (GameCanvas.pointInRect(x, y, Layout.getRect(0, 3))) {
         KeyState.press(4096); break;
       }
-      if (GameCanvas.pointInRect(paramInt1, paramInt2, Layout.getRect(0, 4))) {
+      if (GameCanvas.pointInRect(x, y, Layout.getRect(0, 4))) {
         KeyState.press(8192); break;
       }
       for (int b = 0; b < menuLabels.length; b++) {
         temp = 5 + b;
-        if (GameCanvas.pointInRect(paramInt1, paramInt2, Layout.getRect(0, temp)))
+        if (GameCanvas.pointInRect(x, y, Layout.getRect(0, temp)))
         {
           if (currentCell.index == temp)
             KeyState.press(20608);
@@ -281,40 +281,40 @@ public class GameScene implements MoveTables {
       }
       break;
     case 1:
-      if (paramInt2 > 300) {
-        if (paramInt1 < 30)
+      if (y > 300) {
+        if (x < 30)
           KeyState.press(4096);
-        else if (paramInt1 > 210)
+        else if (x > 210)
           KeyState.press(8192);
         return;
       }
       for (int b = 0; b < 3; b++) {
         temp = 4 + b;
-        if (GameCanvas.pointInRect(paramInt1, paramInt2, Layout.getRect(1, temp))) {
+        if (GameCanvas.pointInRect(x, y, Layout.getRect(1, temp))) {
           cells[1].index = (byte)temp; return;
         }
       }
       for (int b = 0; b < 6; b++) {
         temp = 2 + b;
-        if (GameCanvas.pointInRect(paramInt1, paramInt2, Layout.getRect(2, temp))) {
+        if (GameCanvas.pointInRect(x, y, Layout.getRect(2, temp))) {
           cells[2].index = (byte)temp; return;
         }
       }
       break;
     case 3:
-      if ((paramInt2 > 295) && (paramInt1 > 195)) {
+      if ((y > 295) && (x > 195)) {
         KeyState.press(8192);
       }
       break;
     case 6:
-      if (GameCanvas.pointInRect(paramInt1, paramInt2, Layout.getRect(6, 3))) {
+      if (GameCanvas.pointInRect(x, y, Layout.getRect(6, 3))) {
         KeyState.press(4096);
-      } else if (GameCanvas.pointInRect(paramInt1, paramInt2, Layout.getRect(6, 4))) {
+      } else if (GameCanvas.pointInRect(x, y, Layout.getRect(6, 4))) {
         KeyState.press(8192);
       }
       for (int b = 0; b < 3; b++) {
         temp = 5 + b;
-        if (GameCanvas.pointInRect(paramInt1, paramInt2, Layout.getRect(6, temp)))
+        if (GameCanvas.pointInRect(x, y, Layout.getRect(6, temp)))
         {
           if (currentCell.index == temp)
             KeyState.press(20608);
@@ -327,8 +327,8 @@ public class GameScene implements MoveTables {
     }
   }
 
-  public static final void enterShipSelect(Cell paramCell) {
-    paramCell.index = 4;
+  public static final void enterShipSelect(Cell cell) {
+    cell.index = 4;
     resetFrames();
     loadSelectBlock();
     createPreview();
@@ -336,36 +336,36 @@ public class GameScene implements MoveTables {
     enterItemSelect(cells[2]);
   }
 
-  public static final void exitShipSelect(Cell paramCell) {
+  public static final void exitShipSelect(Cell cell) {
     releasePreview();
     exitItemSelect(cells[2]);
   }
 
-  public static final void paintShipSelect(Graphics paramGraphics, Cell paramCell)
+  public static final void paintShipSelect(Graphics g, Cell cell)
   {
-    Animator localAu = SceneData.blocks[2];
+    Animator anim = SceneData.blocks[2];
 
-    localAu.drawFrame(paramGraphics, 0, introFrame[0], 120, 160, false);
+    anim.drawFrame(g, 0, introFrame[0], 120, 160, false);
     // the intro animation runs before the selection is shown
     if (!introDone)
     {
-      introDone = localAu.isFinished(0, introFrame);
+      introDone = anim.isFinished(0, introFrame);
       if (!introDone)
-        localAu.advance((short)0, introFrame);
+        anim.advance((short)0, introFrame);
       return;
     }
-    GameCanvas.heroIndex = (byte)(paramCell.index - 4);
-    paramCell.draw(paramGraphics);
+    GameCanvas.heroIndex = (byte)(cell.index - 4);
+    cell.draw(g);
     drawX = Layout.getX(1, 3);
     drawY = Layout.getY(1, 3);
-    SceneData.blocks[SceneData.menuSceneId].drawFrame(paramGraphics, (short)GameCanvas.heroIndex, iconFrame, drawX, drawY, true);
-    paintItemSelect(paramGraphics, cells[2]);
+    SceneData.blocks[SceneData.menuSceneId].drawFrame(g, (short)GameCanvas.heroIndex, iconFrame, drawX, drawY, true);
+    paintItemSelect(g, cells[2]);
     drawX = Layout.getX(1, 2);
     drawY = Layout.getY(1, 2);
-    paintPreview(paramGraphics, GameCanvas.heroIndex, GameCanvas.stageIndex, drawX, drawY);
+    paintPreview(g, GameCanvas.heroIndex, GameCanvas.stageIndex, drawX, drawY);
   }
 
-  public static final void updateShipSelect(Cell paramCell) {
+  public static final void updateShipSelect(Cell cell) {
     if (KeyState.isPressed(8192)) {
       if (introDone)
         GameCanvas.changeState(GameCanvas.previousGameState);
@@ -404,18 +404,18 @@ public class GameScene implements MoveTables {
     previewShip = null;
   }
 
-  public static final void paintPreview(Graphics paramGraphics, byte paramShip, byte paramLevel, short x, short y) {
+  public static final void paintPreview(Graphics g, byte ship, byte wingman, short x, short y) {
     previewShip.weapon.x = x;
     previewShip.x = x;
     previewShip.weapon.y = y;
     previewShip.y = y;
-    previewShip.spriteSet = (short)GameCanvas.preloadIds[paramShip];
-    previewShip.poseId = (short)paramShip;
+    previewShip.spriteSet = (short)GameCanvas.preloadIds[ship];
+    previewShip.poseId = (short)ship;
     previewShip.recalcStats();
-    previewShip.weapon.setType((short)paramLevel);
+    previewShip.weapon.setType((short)wingman);
     previewShip.weapon.update();
     previewShip.advanceAnim();
-    previewShip.paint(paramGraphics, x, y);
+    previewShip.paint(g, x, y);
     previewShip.handleActionSwitch();
     for (int i = 119; i >= 0; i--) {
       if (GameCanvas.spriteSlots[i] != null) {
@@ -428,7 +428,7 @@ public class GameScene implements MoveTables {
         } else {
           GameCanvas.spriteSlots[i].move();
           GameCanvas.spriteSlots[i].animate();
-          GameCanvas.spriteSlots[i].render(paramGraphics);
+          GameCanvas.spriteSlots[i].render(g);
           GameCanvas.spriteSlots[i].age++;
         }
       }
@@ -439,99 +439,99 @@ public class GameScene implements MoveTables {
     SceneData.loadBlock((short)2);
   }
 
-  public static final void enterItemSelect(Cell paramCell) {
-    paramCell.index = 2;
+  public static final void enterItemSelect(Cell cell) {
+    cell.index = 2;
   }
 
-  public static final void exitItemSelect(Cell paramCell)
+  public static final void exitItemSelect(Cell cell)
   {
   }
 
-  public static final void paintItemSelect(Graphics paramGraphics, Cell paramCell)
+  public static final void paintItemSelect(Graphics g, Cell cell)
   {
-    GameCanvas.stageIndex = (byte)(paramCell.index - 2);
-    paramCell.draw(paramGraphics);
+    GameCanvas.stageIndex = (byte)(cell.index - 2);
+    cell.draw(g);
   }
 
-  public static final void updateItemSelect(Cell paramCell)
-  {
-  }
-
-  public static final void enterGameOver(Cell paramCell) {
-    paramCell.reset();
-    paramCell.index = 3;
-  }
-
-  public static final void exitGameOver(Cell paramCell)
+  public static final void updateItemSelect(Cell cell)
   {
   }
 
-  public static final void paintGameOver(Graphics paramGraphics, Cell paramCell)
-  {
-    GameCanvas.drawFillBackground(paramGraphics, 0);
-    TextRenderer.drawString(paramGraphics, "\u4f60\u5df2\u7ecf\u88ab\u51fb\u843d\u4e86!", 120, 160, 33, 16777215);
-    TextRenderer.drawString(paramGraphics, "\u8fd4\u56de", 240, 320, 40, 16777215);
+  public static final void enterGameOver(Cell cell) {
+    cell.reset();
+    cell.index = 3;
   }
 
-  public static final void updateGameOver(Cell paramCell) {
+  public static final void exitGameOver(Cell cell)
+  {
+  }
+
+  public static final void paintGameOver(Graphics g, Cell cell)
+  {
+    GameCanvas.drawFillBackground(g, 0);
+    TextRenderer.drawString(g, "\u4f60\u5df2\u7ecf\u88ab\u51fb\u843d\u4e86!", 120, 160, 33, 0xFFFFFF);
+    TextRenderer.drawString(g, "\u8fd4\u56de", 240, 320, 40, 0xFFFFFF);
+  }
+
+  public static final void updateGameOver(Cell cell) {
     if (KeyState.isPressed(8192)) {
       KeyState.reset();
       GameCanvas.changeState((byte)1);
     }
   }
 
-  public static final void enterSubMenu(Cell paramCell) {
-    paramCell.index = 5;
-    paramCell.reset();
+  public static final void enterSubMenu(Cell cell) {
+    cell.index = 5;
+    cell.reset();
   }
 
-  public static final void exitSubMenu(Cell paramCell)
+  public static final void exitSubMenu(Cell cell)
   {
   }
 
-  public static final void paintSubMenu(Graphics paramGraphics, Cell paramCell)
+  public static final void paintSubMenu(Graphics g, Cell cell)
   {
-    paramCell.paint(paramGraphics);
+    cell.paint(g);
   }
 
-  public static final void enterPauseMenu(Cell paramCell) {
+  public static final void enterPauseMenu(Cell cell) {
     confirmExit = false;
     confirmReturn = false;
-    paramCell.index = 5;
-    paramCell.reset();
+    cell.index = 5;
+    cell.reset();
   }
 
-  public static final void exitPauseMenu(Cell paramCell)
+  public static final void exitPauseMenu(Cell cell)
   {
   }
 
-  public static final void paintPauseMenu(Graphics paramGraphics, Cell paramCell)
+  public static final void paintPauseMenu(Graphics g, Cell cell)
   {
     if (helpShown) {
-      GameCanvas.drawHelp(paramGraphics);
+      GameCanvas.drawHelp(g);
       return;
     }
-    paramCell.paint(paramGraphics);
-    if (!paramCell.drawn) {
+    cell.paint(g);
+    if (!cell.drawn) {
       return;
     }
     if (confirmExit) {
-      drawText(paramGraphics, "\u786e\u5b9a\u9000\u51fa\u6e38\u620f\u5417\uff1f", 0, 1, 3, 48127);
+      drawText(g, "\u786e\u5b9a\u9000\u51fa\u6e38\u620f\u5417\uff1f", 0, 1, 3, 0xBBFF);
     } else if (confirmReturn) {
-      drawText(paramGraphics, "\u786e\u5b9a\u8fd4\u56de\u4e3b\u83dc\u5355\u5417\uff1f", 0, 1, 3, 48127);
+      drawText(g, "\u786e\u5b9a\u8fd4\u56de\u4e3b\u83dc\u5355\u5417\uff1f", 0, 1, 3, 0xBBFF);
     } else {
-      for (byte b = 0; b < menuLabels.length; b = (byte)(b + 1)) {
-        int i = paramCell.index == 5 + b ? 16777215 : 48127;
+      for (byte b = 0; b < menuLabels.length; b++) {
+        int color = cell.index == 5 + b ? 0xFFFFFF : 0xBBFF;
         // the last entry also shows the current volume step
-        drawText(paramGraphics, b == 3 ? menuLabels[b] + " [" + SoundPlayer.volume / 20 + "]" : menuLabels[b], 0, 5 + b, 3, i);
+        drawText(g, b == 3 ? menuLabels[b] + " [" + SoundPlayer.volume / 20 + "]" : menuLabels[b], 0, 5 + b, 3, color);
       }
     }
   }
 
-  public static final void updatePauseMenu(Cell paramCell) {
-    if (!paramCell.drawn)
+  public static final void updatePauseMenu(Cell cell) {
+    if (!cell.drawn)
       return;
-    switch (paramCell.index) {
+    switch (cell.index) {
     case 5:
       if (KeyState.isPressed(20608))
         GameCanvas.changeState((byte)3);
@@ -570,84 +570,84 @@ public class GameScene implements MoveTables {
       GameCanvas.changeState((byte)3);
   }
 
-  public static void updateBars(Player2 paramPlayer, byte paramByte)
+  public static void updateBars(Player2 player, byte bar)
   {
-    switch (paramByte)
+    switch (bar)
     {
     case 0:
-      hpBarWidth = (short)(hpWidth * paramPlayer.hitPoints[0] / paramPlayer.hitPoints[1]);
+      hpBarWidth = (short)(hpWidth * player.hitPoints[0] / player.hitPoints[1]);
       break;
     case 1:
-      powerBarWidth = (short)(Layout.getWidth(8, 7) * paramPlayer.skillProgress / 200);
+      powerBarWidth = (short)(Layout.getWidth(8, 7) * player.skillProgress / 200);
     }
   }
 
-  public static void paintHud(Graphics paramGraphics)
+  public static void paintHud(Graphics g)
   {
     rect = Layout.getRect(8, 7);
-    paramGraphics.setColor(16776960);
-    paramGraphics.fillRect(rect[0], rect[1], powerBarWidth, rect[3]);
-    cells[8].draw(paramGraphics);
+    g.setColor(0xFFFF00);
+    g.fillRect(rect[0], rect[1], powerBarWidth, rect[3]);
+    cells[8].draw(g);
     rect = Layout.getRect(8, 3);
 
     // the lower bar follows the real health one pixel per frame
     if ((temp = hpBarWidth - shownHp) != 0) {
-      shownHp = (short)(shownHp + (temp > 0 ? 1 : -1));
+      shownHp += temp > 0 ? 1 : -1;
     }
-    paramGraphics.drawRegion(hpImage, 0, hpHeight, shownHp, hpHeight, 0, rect[0], rect[1], 0);
-    paramGraphics.drawRegion(hpImage, 0, 0, hpBarWidth, hpHeight, 0, rect[0], rect[1], 0);
+    g.drawRegion(hpImage, 0, hpHeight, shownHp, hpHeight, 0, rect[0], rect[1], 0);
+    g.drawRegion(hpImage, 0, 0, hpBarWidth, hpHeight, 0, rect[0], rect[1], 0);
 
     if (GameCanvas.player.skillStage > 0) {
       rect = Layout.getRect(8, 6);
 
-      paramGraphics.drawImage(powerImage, rect[0] + (powerWidth + 1) * (GameCanvas.player.skillStage - 1), rect[1], 0);
+      g.drawImage(powerImage, rect[0] + (powerWidth + 1) * (GameCanvas.player.skillStage - 1), rect[1], 0);
 
       drawX = Layout.getX(8, 2);
       drawY = Layout.getY(8, 2);
       temp = GameCanvas.player.canUseSkill() ? 4 + GameCanvas.player.skillStage : 11;
-      SceneData.blocks[SceneData.endSceneId].drawFrame(paramGraphics, (short)temp, iconFrame, drawX, drawY, false);
+      SceneData.blocks[SceneData.endSceneId].drawFrame(g, (short)temp, iconFrame, drawX, drawY, false);
     }
-    GraphicsUtil.drawNumberAligned(paramGraphics, String.valueOf(GameCanvas.player.score), Layout.getRect(8, 5), 3, (byte)0);
+    GraphicsUtil.drawNumberAligned(g, String.valueOf(GameCanvas.player.score), Layout.getRect(8, 5), 3, (byte)0);
 
-    GraphicsUtil.drawNumberAligned(paramGraphics, String.valueOf(GameCanvas.player.hitPoints[5]), Layout.getRect(8, 4), 3, (byte)2);
+    GraphicsUtil.drawNumberAligned(g, String.valueOf(GameCanvas.player.hitPoints[5]), Layout.getRect(8, 4), 3, (byte)2);
   }
 
-  public static void paintResults(Graphics paramGraphics)
+  public static void paintResults(Graphics g)
   {
-    cells[9].paint(paramGraphics);
+    cells[9].paint(g);
     if (!cells[9].drawn) {
       return;
     }
     rect = Layout.getRect(9, 2);
     temp = GameCanvas.displayedA * (rect[2] - 4) / GameCanvas.totalValue;
-    paramGraphics.setColor(48127);
-    paramGraphics.fillRect(rect[0] + 2, rect[1] + 2, temp, rect[3] - 4);
+    g.setColor(0xBBFF);
+    g.fillRect(rect[0] + 2, rect[1] + 2, temp, rect[3] - 4);
     temp = GameCanvas.displayedA * 100 / GameCanvas.totalValue;
-    drawText(paramGraphics, temp + "%", 9, 4, 3, 48127);
+    drawText(g, temp + "%", 9, 4, 3, 0xBBFF);
     if ((GameCanvas.displayedA >= GameCanvas.earned) || (GameCanvas.displayedA >= GameCanvas.totalValue))
     {
       rect = Layout.getRect(9, 3);
       temp = GameCanvas.displayedB * (rect[2] - 4) / GameCanvas.player.hitPoints[1];
-      paramGraphics.setColor(48127);
-      paramGraphics.fillRect(rect[0] + 2, rect[1] + 2, temp < rect[2] - 4 ? temp : rect[2] - 4, rect[3] - 4);
+      g.setColor(0xBBFF);
+      g.fillRect(rect[0] + 2, rect[1] + 2, temp < rect[2] - 4 ? temp : rect[2] - 4, rect[3] - 4);
       temp = GameCanvas.displayedB * 100 / GameCanvas.player.hitPoints[1];
-      drawText(paramGraphics, temp + "%", 9, 5, 3, 48127);
+      drawText(g, temp + "%", 9, 5, 3, 0xBBFF);
       if ((GameCanvas.displayedB < GameCanvas.player.hitPoints[1]) && (GameCanvas.displayedB < GameCanvas.lost))
         return;
-      drawText(paramGraphics, "" + GameCanvas.bonusValue, 9, 6, 3, 48127);
+      drawText(g, "" + GameCanvas.bonusValue, 9, 6, 3, 0xBBFF);
 
-      drawText(paramGraphics, "" + GameCanvas.extraValue, 9, 7, 3, 48127);
+      drawText(g, "" + GameCanvas.extraValue, 9, 7, 3, 0xBBFF);
 
       temp = GameCanvas.resultScore < 60 ? 0 : GameCanvas.resultScore < 120 ? 1 : GameCanvas.resultScore < 180 ? 2 : 3;
 
-      Layout.paintImage(paramGraphics, 7, 1 + temp, Layout.getRect(9, 8));
+      Layout.paintImage(g, 7, 1 + temp, Layout.getRect(9, 8));
     }
   }
 
-  public static final void openDialog(short paramShort)
+  public static final void openDialog(short panel)
   {
     resetFrames();
-    switch (paramShort) {
+    switch (panel) {
     case 0:
       Layout.resetSlot(10, 1);
       break;
@@ -657,14 +657,14 @@ public class GameScene implements MoveTables {
     }
   }
 
-  public static final short[] paintDialog(Graphics paramGraphics, short paramShort)
+  public static final short[] paintDialog(Graphics g, short panel)
   {
-    switch (paramShort) {
+    switch (panel) {
     case 0:
       drawX = Layout.getX(10, 5);
       drawY = Layout.getY(10, 5);
-      GameCanvas.textDone = Layout.drawSlotAnimated(paramGraphics, 10, 1, false);
-      SceneData.blocks[SceneData.menuSceneId].drawFrame(paramGraphics, GameCanvas.spareX, introFrame, drawX, drawY, true);
+      GameCanvas.textDone = Layout.drawSlotAnimated(g, 10, 1, false);
+      SceneData.blocks[SceneData.menuSceneId].drawFrame(g, GameCanvas.spareX, introFrame, drawX, drawY, true);
 
       if (GameCanvas.textDone) {
         return Layout.getRect(10, 3);
@@ -673,15 +673,15 @@ public class GameScene implements MoveTables {
     case 1:
       drawX = Layout.getX(10, 6);
       drawY = Layout.getY(10, 6);
-      GameCanvas.textDone = Layout.drawSlotAnimated(paramGraphics, 10, 2, false);
-      SceneData.blocks[SceneData.menuSceneId].drawFrame(paramGraphics, GameCanvas.spareX, introFrame, drawX, drawY, false);
+      GameCanvas.textDone = Layout.drawSlotAnimated(g, 10, 2, false);
+      SceneData.blocks[SceneData.menuSceneId].drawFrame(g, GameCanvas.spareX, introFrame, drawX, drawY, false);
 
       if (GameCanvas.textDone) {
         return Layout.getRect(10, 4);
       }
       break;
     case 2:
-      GameCanvas.textDone = Layout.drawSlotAnimated(paramGraphics, 10, 7, false);
+      GameCanvas.textDone = Layout.drawSlotAnimated(g, 10, 7, false);
       if (GameCanvas.textDone)
         return Layout.getRect(10, 8);
       break;
@@ -691,79 +691,79 @@ public class GameScene implements MoveTables {
     return null;
   }
 
-  public static final void showTip(byte paramByte)
+  public static final void showTip(byte stage)
   {
     tipDelay = 0;
-    tipId = paramByte;
+    tipId = stage;
     tipLength = 1;
     tipVisible = false;
     Layout.resetSlot(10, 7);
   }
 
-  public static final void paintTip(Graphics paramGraphics)
+  public static final void paintTip(Graphics g)
   {
     if (tipId > 0) {
-      tipVisible = Layout.drawSlotAnimated(paramGraphics, 10, 7, false);
+      tipVisible = Layout.drawSlotAnimated(g, 10, 7, false);
 
       // the tip is typed out one character per frame, then held for a while
       if (tipVisible) {
-        drawText(paramGraphics, crystalTips[tipId].substring(0, tipLength), 10, 8, 6, 16777215);
+        drawText(g, crystalTips[tipId].substring(0, tipLength), 10, 8, 6, 0xFFFFFF);
         if (tipDelay > 20)
           tipId = -1;
         else if (tipDelay > 0)
-          tipDelay = (byte)(tipDelay + 1);
-        else if ((tipLength = (byte)(tipLength + 1)) >= crystalTips[tipId].length())
-          tipDelay = (byte)(tipDelay + 1);
+          tipDelay++;
+        else if (++tipLength >= crystalTips[tipId].length())
+          tipDelay++;
       }
     }
   }
 
-  public static final void drawText(Graphics paramGraphics, String paramString, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  public static final void drawText(Graphics g, String text, int group, int slot, int anchor, int color)
   {
-    short[] area = Layout.getRect(paramInt1, paramInt2);
+    short[] area = Layout.getRect(group, slot);
 
-    switch (Layout.getTextMode(paramInt1, paramInt2)) {
+    switch (Layout.getTextMode(group, slot)) {
     case 0:
-      drawClippedText(paramGraphics, paramString, area, paramInt3, paramInt4);
+      drawClippedText(g, text, area, anchor, color);
       break;
     case 1:
-      drawScrollText(paramGraphics, paramString, area, paramInt3, paramInt4);
+      drawScrollText(g, text, area, anchor, color);
       break;
     default:
-      GraphicsUtil.drawTextAligned(paramGraphics, paramString, area, paramInt3, paramInt4);
+      GraphicsUtil.drawTextAligned(g, text, area, anchor, color);
     }
   }
 
-  public static void drawScrollText(Graphics paramGraphics, String paramString, short[] paramArrayOfShort, int paramInt1, int paramInt2)
+  public static void drawScrollText(Graphics g, String text, short[] area, int anchor, int color)
   {
-    int i = GraphicsUtil.drawMarkupText(paramGraphics, paramString, scrollOffsets[scrollIndex], paramArrayOfShort, paramInt2);
+    int height = GraphicsUtil.drawMarkupText(g, text, scrollOffsets[scrollIndex], area, color);
 
-    if (paramArrayOfShort[3] < i) {
-      if (scrollOffsets[scrollIndex] > -i)
-        scrollOffsets[scrollIndex] = (short)(scrollOffsets[scrollIndex] - 1);
+    if (area[3] < height) {
+      if (scrollOffsets[scrollIndex] > -height)
+        scrollOffsets[scrollIndex]--;
       else
-        scrollOffsets[scrollIndex] = paramArrayOfShort[3];
-      scrollIndex = (byte)(scrollIndex + 1);
+        scrollOffsets[scrollIndex] = area[3];
+      scrollIndex++;
     } else {
       scrollOffsets[scrollIndex] = 0;
     }
   }
 
-  public static void drawClippedText(Graphics paramGraphics, String paramString, short[] paramArrayOfShort, int paramInt1, int paramInt2)
+  public static void drawClippedText(Graphics g, String text, short[] area, int anchor, int color)
   {
-    short s1 = TextRenderer.textWidth(paramString);
+    short width = TextRenderer.textWidth(text);
 
-    if (paramArrayOfShort[2] < s1) {
-      GraphicsUtil.drawTextOffset(paramGraphics, paramString, (short)(scrollOffsets[scrollIndex] + (paramArrayOfShort[2] >> 1)), paramArrayOfShort, paramInt1, paramInt2);
+    if (area[2] < width) {
+      GraphicsUtil.drawTextOffset(g, text, (short)(scrollOffsets[scrollIndex] + (area[2] >> 1)), area, anchor, color);
 
-      if (scrollOffsets[scrollIndex] > -s1)
-        scrollOffsets[scrollIndex] = (short)(scrollOffsets[scrollIndex] - 1);
+      if (scrollOffsets[scrollIndex] > -width)
+        scrollOffsets[scrollIndex]--;
       else
-        scrollOffsets[scrollIndex] = paramArrayOfShort[2];
-      scrollIndex = (byte)(scrollIndex + 1);
+        scrollOffsets[scrollIndex] = area[2];
+      scrollIndex++;
     } else {
       scrollOffsets[scrollIndex] = 0;
-      GraphicsUtil.drawTextOffset(paramGraphics, paramString, scrollOffsets[scrollIndex], paramArrayOfShort, paramInt1, paramInt2);
+      GraphicsUtil.drawTextOffset(g, text, scrollOffsets[scrollIndex], area, anchor, color);
     }
   }
 }
