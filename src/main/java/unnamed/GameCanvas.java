@@ -572,8 +572,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		Player2 p = new Player2();
 		p.poseId = heroIndex;
 		p.spawn(new short[15]);
-		p.weapon = new Controller(p);
-		p.weapon.setType((short) stageIndex);
+		p.wingman = new Controller(p);
+		p.wingman.setType((short) stageIndex);
 		p.spriteSet = preloadIds[heroIndex];
 		return p;
 	}
@@ -1255,7 +1255,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		updateObjectsNear();
 		if (battleMode) {
 			player.advanceAnim();
-			player.handleBlock();
+			player.handleBomb();
 			return;
 		}
 
@@ -1499,7 +1499,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		} else if (loadProgress == 91) {
 			if (player != null) {
 				SceneData.loadBlock(player.spriteSet);
-				SceneData.loadBlock(player.animator.tileId);
+				SceneData.loadBlock(player.gun.tileId);
 			}
 		} else if (loadProgress == 95) {
 			Registry.loadScene(sceneParam);

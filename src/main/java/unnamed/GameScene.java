@@ -393,27 +393,27 @@ public class GameScene implements MoveTables {
       previewShip.spawn(data);
       previewShip.addFlag(16);
       previewShip.addFlag(8);
-      previewShip.weapon = new Controller(previewShip);
+      previewShip.wingman = new Controller(previewShip);
     }
     GameCanvas.clearSpriteSlots();
   }
 
   public static final void releasePreview() {
     GameCanvas.clearSpriteSlots();
-    previewShip.weapon = null;
+    previewShip.wingman = null;
     previewShip = null;
   }
 
   public static final void paintPreview(Graphics g, byte ship, byte wingman, short x, short y) {
-    previewShip.weapon.x = x;
+    previewShip.wingman.x = x;
     previewShip.x = x;
-    previewShip.weapon.y = y;
+    previewShip.wingman.y = y;
     previewShip.y = y;
     previewShip.spriteSet = (short)GameCanvas.preloadIds[ship];
     previewShip.poseId = (short)ship;
     previewShip.recalcStats();
-    previewShip.weapon.setType((short)wingman);
-    previewShip.weapon.update();
+    previewShip.wingman.setType((short)wingman);
+    previewShip.wingman.update();
     previewShip.advanceAnim();
     previewShip.paint(g, x, y);
     previewShip.handleActionSwitch();

@@ -12,12 +12,12 @@ public class Player2 extends GameObject {
     public byte skillStage;
     private short currentAction;
     private short previousAction;
-    public Animator2 animator = null;
-    public Controller weapon = null;
+    public Animator2 gun = null;
+    public Controller wingman = null;
     public Equipment[] abilities = null;
     private static short hitRecover;
     private short invincibleTimer;
-    private byte[] animStates = new byte[2];
+    private byte[] shieldAnimState = new byte[2];
 
     public void resetFrameData(){
         abilities = EquipmentStore.createDefault((byte) poseId);
@@ -36,15 +36,14 @@ public class Player2 extends GameObject {
     public void setAction(short action, byte type){
         switch (type){
             case 0:
-                if (animator != null){
-                    if (animator.type == action) return;
-                    animator.release();
-                    animator = null;
-                    animator = Animator2.create(action, this);
+                if (gun != null){
+                    if (gun.type == action) return;
+                    gun.release();
+                    gun = Animator2.create(action, this);
                 } else {
-                    animator = Animator2.create(action, this);
+                    gun = Animator2.create(action, this);
                 }
-                SceneData.loadBlock(animator.tileId);
+                SceneData.loadBlock(gun.tileId);
                 break;
             case 1:
                 hitPoints[3] = action;
@@ -99,7 +98,7 @@ public class Player2 extends GameObject {
                 setState((byte) 2);
                 break;
         }
-        animator.frame = 0;
+        gun.frame = 0;
     }
 
     public void startShooting(){
@@ -110,7 +109,7 @@ public class Player2 extends GameObject {
 
     public void setFrameForAction(){
         if (currentAction < 9){
-            animator.phase = (byte) currentAction;
+            gun.phase = (byte) currentAction;
             setFrame(Entity.stateFrames[state][currentAction]);
             frameWidth = SceneData.blocks[spriteSet].getDeltaX(frame);
             frameHeight = SceneData.blocks[spriteSet].getDeltaY(frame);
@@ -129,7 +128,7 @@ public class Player2 extends GameObject {
     }
 
     public boolean update(){
-        currentAction = (short) getInputAction();
+        currentAction = getInputAction();
         if (currentAction == 9 && GameCanvas.gameState == 9){
             currentAction = 0;
         }
@@ -151,16 +150,16 @@ public class Player2 extends GameObject {
                 if (KeyState.isPressed(16)){
                     useSkill();
                 }
-                weapon.update();
+                wingman.update();
                 clampToScreen();
                 handleActionSwitch();
                 break;
             case 4:
                 clampToScreen();
-                handleBlock();
+                handleBomb();
                 break;
             case 5:
-                handleStun();
+                handleEntry();
                 break;
         }
         // keeps counting below zero, wrapped back to -1 at -100
@@ -176,10 +175,10 @@ public class Player2 extends GameObject {
     public void paint(Graphics g, int offsetX, int offsetY){
         super.paint(g, offsetX, offsetY);
         if (state == 1) return;
-        weapon.draw(g);
-        animator.draw(g, offsetX, offsetY);
+        wingman.draw(g);
+        gun.draw(g, offsetX, offsetY);
         if (invincibleTimer > 0){
-            SceneData.blocks[SceneData.endSceneId].drawFrame(g, (short) 0, animStates, offsetX, offsetY, false);
+            SceneData.blocks[SceneData.endSceneId].drawFrame(g, (short) 0, shieldAnimState, offsetX, offsetY, false);
         }
     }
 
@@ -239,7 +238,7 @@ public class Player2 extends GameObject {
     }
 
     public void handleActionSwitch(){
-        animator.update();
+        gun.update();
         switch (currentAction){
             case 9:
                 if (hitPoints[5] > 0){
@@ -258,9 +257,9 @@ public class Player2 extends GameObject {
         }
     }
 
-    public void handleBlock()
+    public void handleBomb()
     {
-        animator.frame = 0;
+        gun.frame = 0;
         if (isIdle()){
             hitPoints[5]--;
             setState((byte) 3);
@@ -288,7 +287,7 @@ public class Player2 extends GameObject {
     }
 
 
-    public void handleStun(){
+    public void handleEntry(){
         if (isIdle()){
             setState((byte) 3);
         }
@@ -341,7 +340,7 @@ public class Player2 extends GameObject {
     public final void startInvincible(short amount){
         if (invincibleTimer < amount){
             invincibleTimer = amount;
-            animStates[1] = animStates[0] = 0;
+            shieldAnimState[1] = shieldAnimState[0] = 0;
         }
     }
 
@@ -353,13 +352,13 @@ public class Player2 extends GameObject {
             case 6:
                 return true;
             case 2:
-                return abilities[0].isMaxLevel() ? false : true;
+                return !abilities[0].isMaxLevel();
             case 3:
-                return abilities[1].isMaxLevel() ? false : true;
+                return !abilities[1].isMaxLevel();
             case 4:
-                return weapon.power < 2;
+                return wingman.power < 2;
             case 5:
-                return abilities[2].isMaxLevel() ? false : true;
+                return !abilities[2].isMaxLevel();
         }
         return false;
     }
@@ -391,7 +390,7 @@ public class Player2 extends GameObject {
                 }
                 break;
             case 4:
-                if (weapon.upgrade()){
+                if (wingman.upgrade()){
                     skillStage = 0;
                     startInvincible(hitRecover);
                     GameCanvas.aniPlayer.add(SceneData.endSceneId, (short) 15, x, y, (short) 4);
@@ -434,9 +433,9 @@ public class Player2 extends GameObject {
         for (byte i = 0; i < player.abilities.length; i++){
             EquipmentStore.write(player.abilities[i], out);
         }
-        out.writeShort(player.weapon.type);
-        out.writeShort(player.weapon.power);
-        out.writeShort(player.weapon.counter);
+        out.writeShort(player.wingman.type);
+        out.writeShort(player.wingman.power);
+        out.writeShort(player.wingman.counter);
     }
 
     public static final Player2 readState(DataInputStream in) throws Exception {
@@ -459,10 +458,10 @@ public class Player2 extends GameObject {
         for (int i = 0; i < abilityCount; i++){
             player.abilities[i] = EquipmentStore.read(in);
         }
-        player.weapon = new Controller(player);
-        player.weapon.setType(in.readShort());
-        player.weapon.setPower(in.readShort());
-        player.weapon.counter = in.readShort();
+        player.wingman = new Controller(player);
+        player.wingman.setType(in.readShort());
+        player.wingman.setPower(in.readShort());
+        player.wingman.counter = in.readShort();
         player.recalcStats();
         return player;
     }

@@ -63,7 +63,7 @@ public class PlayTest {
         assertEquals(0, GameCanvas.sceneParam);
         assertEquals(1, GameCanvas.player.poseId);
         assertEquals(GameCanvas.preloadIds[1], GameCanvas.player.spriteSet);
-        assertEquals(5, GameCanvas.player.weapon.type);
+        assertEquals(5, GameCanvas.player.wingman.type);
     }
 
     @Test

@@ -30,10 +30,10 @@ public class RulesTest {
         for (int level = 1; level <= 2; level++) {
             useStage(2);
             assertEquals("the gun", level, p.hitPoints[2]);
-            assertEquals(level, p.animator.type);
+            assertEquals(level, p.gun.type);
             useStage(3);
             useStage(4);
-            assertEquals("the wingman", level, p.weapon.power);
+            assertEquals("the wingman", level, p.wingman.power);
             useStage(5);
         }
         assertEquals("attack", 5, p.hitPoints[4]);
@@ -121,14 +121,14 @@ public class RulesTest {
         final Player2 p = GameCanvas.player;
         Callable<Boolean> firing = new Callable<Boolean>() {
             public Boolean call() {
-                return p.animator.state == 1;
+                return p.gun.state == 1;
             }
         };
         Host.until(firing, 100);
         Host.frames(1);
         Field flags = Animator2.class.getDeclaredField("flags");
         flags.setAccessible(true);
-        assertEquals("the gun's second firing frame", 1, ((byte[]) flags.get(p.animator))[0]);
+        assertEquals("the gun's second firing frame", 1, ((byte[]) flags.get(p.gun))[0]);
         Host.key(KEY_5);
         Host.until(new Callable<Boolean>() {
             public Boolean call() {
@@ -143,7 +143,7 @@ public class RulesTest {
         assertEquals("painted without an exception", "", Host.printed.toString());
         Host.until(new Callable<Boolean>() {
             public Boolean call() {
-                return p.animator.state == 0;
+                return p.gun.state == 0;
             }
         }, 10);
         Host.until(firing, 100);
