@@ -1727,7 +1727,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						objects[i] = null;
 					}
 				} else {
-					switch (obj.sheet) {
+					switch (obj.kind) {
 						case 30:
 						case 90:
 							if (!obj.hasFlag(4096)) {

@@ -16,16 +16,16 @@ public class GameObject implements Entity {
     public short baseY;
     public short typeId;
     public short subtype;
-    public short sheet;
+    public short kind;
     public short spriteSet;
     public short group;
     public short ownerId;
     public short level = 1;
     public short poseId;
-    public short frameWidth;
-    public short frameHeight;
+    public short deltaX;
+    public short deltaY;
     public short flags;
-    public byte layer = 0;
+    public byte attrs = 0;
     public short ticks = -1;
     public short timeInState = 0;
 
@@ -46,11 +46,11 @@ public class GameObject implements Entity {
 
     public void spawn(short[] stats) {
         loadStats(stats);
-        resetFrameData();
+        resetStats();
     }
 
-    public void resetFrameData() {
-        hitPoints = computePose(level, poseId);
+    public void resetStats() {
+        hitPoints = computeStats(level, poseId);
         hitPoints[0] = hitPoints[1];
     }
 
@@ -58,11 +58,11 @@ public class GameObject implements Entity {
         typeId = stats[0];
         subtype = stats[1];
         spriteSet = stats[6];
-        sheet = SceneData.tileKinds[typeId];
+        kind = SceneData.tileKinds[typeId];
         frame = stats[7];
         group = stats[5];
         flags = stats[2];
-        layer = SceneData.tileAttrs[typeId];
+        attrs = SceneData.tileAttrs[typeId];
         x = baseX = stats[8];
         y = baseY = stats[9];
         ownerId = stats[4];
@@ -82,11 +82,11 @@ public class GameObject implements Entity {
         GameObject t = GameCanvas.createObject(src.typeId);
         t.typeId = src.typeId;
         t.spriteSet = src.spriteSet;
-        t.sheet = src.sheet;
+        t.kind = src.kind;
         t.group = -1;
         t.ownerId = src.ownerId;
         t.flags = src.flags;
-        t.layer = src.layer;
+        t.attrs = src.attrs;
         t.baseX = x;
         t.x = x;
         t.baseY = y;
@@ -101,7 +101,7 @@ public class GameObject implements Entity {
             t.extraStats = new short[src.extraStats.length];
             System.arraycopy(src.extraStats, 0, t.extraStats, 0, src.extraStats.length);
         }
-        t.resetFrameData();
+        t.resetStats();
         if (t.spriteSet > 0) {
             t.animState = new byte[2];
             t.hitBox = new short[4];
@@ -122,8 +122,8 @@ public class GameObject implements Entity {
         return (flags & flag) != 0;
     }
 
-    public final boolean hasAnimFlag(int flag) {
-        return (layer & flag) != 0;
+    public final boolean hasAttr(int flag) {
+        return (attrs & flag) != 0;
     }
 
     public final boolean startScript() {
@@ -140,7 +140,7 @@ public class GameObject implements Entity {
 
         switch (state) {
             case 1:
-                tickAnim();
+                updateDestroyed();
                 return true;
             default:
                 return false;
@@ -281,7 +281,7 @@ public class GameObject implements Entity {
         }
     }
 
-    public short[] computePose(short level, short poseId) {
+    public short[] computeStats(short level, short poseId) {
         short[] frameStats = new short[12];
         short t = (short) (level - 1);
         if (t >= 0 && poseId >= 0) {
@@ -300,7 +300,7 @@ public class GameObject implements Entity {
         return frameStats;
     }
 
-    public void tickAnim() {
+    public void updateDestroyed() {
         setOwnerId((short) 0);
         if (ticks > 0 && isIdle()) {
             onFinished();

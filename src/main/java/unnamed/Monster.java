@@ -9,8 +9,8 @@ public class Monster extends GameObject {
         System.arraycopy(stats, 15, extraStats, 0, 14);
         level = extraStats[4];
         poseId = extraStats[5];
-        frameWidth = SceneData.blocks[spriteSet].getDeltaX(0);
-        frameHeight = SceneData.blocks[spriteSet].getDeltaY(0);
+        deltaX = SceneData.blocks[spriteSet].getDeltaX(0);
+        deltaY = SceneData.blocks[spriteSet].getDeltaY(0);
         pathIndex = extraStats[6];
         addFlag(1024);
     }
@@ -33,7 +33,7 @@ public class Monster extends GameObject {
                 setPath((byte) (3 * (hitPoints[1] - hitPoints[0]) / hitPoints[1] + 1));
         }
         updateHitBox();
-        if (GameCanvas.player.state != 1 && hitBox[0] - hitBox[2] != 0 && hasAnimFlag(1) && overlaps(GameCanvas.player)) {
+        if (GameCanvas.player.state != 1 && hitBox[0] - hitBox[2] != 0 && hasAttr(1) && overlaps(GameCanvas.player)) {
             GameCanvas.player.damage(-GameCanvas.player.hitPoints[1]);
         }
         return true;
@@ -83,7 +83,7 @@ public class Monster extends GameObject {
         setFrame(Entity.stateFrames[state][0]);
     }
 
-    public void tickAnim() {
+    public void updateDestroyed() {
         GameCanvas.player.startInvincible((short) 200);
         setOwnerId((short) 0);
         if (ticks > 0 && isIdle()) {

@@ -19,17 +19,17 @@ public class Player2 extends GameObject {
     private short invincibleTimer;
     private byte[] shieldAnimState = new byte[2];
 
-    public void resetFrameData(){
+    public void resetStats(){
         abilities = EquipmentStore.createDefault((byte) poseId);
-        hitPoints = computePose(level, poseId);
+        hitPoints = computeStats(level, poseId);
         recalcStats();
         damage(hitPoints[1]);
     }
 
-    public void updateBounds(){
+    public void updateDeltas(){
         if (SceneData.blocks[spriteSet] != null){
-            frameWidth = SceneData.blocks[spriteSet].getDeltaX(frame);
-            frameHeight = SceneData.blocks[spriteSet].getDeltaY(frame);
+            deltaX = SceneData.blocks[spriteSet].getDeltaX(frame);
+            deltaY = SceneData.blocks[spriteSet].getDeltaY(frame);
         }
     }
 
@@ -54,7 +54,7 @@ public class Player2 extends GameObject {
     public void initPlayer(){
         GameCanvas.battleMode = false;
         setState((byte) 5);
-        updateBounds();
+        updateDeltas();
         if (animState == null) animState = new byte[2];
         if (hitBox == null) hitBox = new short[4];
         updateHitBox();
@@ -111,8 +111,8 @@ public class Player2 extends GameObject {
         if (currentAction < 9){
             gun.phase = (byte) currentAction;
             setFrame(Entity.stateFrames[state][currentAction]);
-            frameWidth = SceneData.blocks[spriteSet].getDeltaX(frame);
-            frameHeight = SceneData.blocks[spriteSet].getDeltaY(frame);
+            deltaX = SceneData.blocks[spriteSet].getDeltaX(frame);
+            deltaY = SceneData.blocks[spriteSet].getDeltaY(frame);
         } else {
             setFrame(Entity.stateFrames[state][0]);
         }
@@ -140,7 +140,7 @@ public class Player2 extends GameObject {
         switch (state){
             case 1:
                 clampToScreen();
-                tickAnim();
+                updateDestroyed();
                 break;
             case 2:
                 clampToScreen();
@@ -196,7 +196,7 @@ public class Player2 extends GameObject {
         GameScene.updateBars(this, (byte) 1);
     }
 
-    public void tickAnim(){
+    public void updateDestroyed(){
         processEvent();
         if (ticks == 0){
             addFlag(64);
@@ -209,8 +209,8 @@ public class Player2 extends GameObject {
     }
 
     public void applyVelocity(){
-        x += frameWidth;
-        y += frameHeight + GameCanvas.cameraStep;
+        x += deltaX;
+        y += deltaY + GameCanvas.cameraStep;
         updateHitBox();
     }
 
@@ -325,7 +325,7 @@ public class Player2 extends GameObject {
     }
 
     public void recalcStats(){
-        System.arraycopy(computePose(level, poseId), 1, hitPoints, 1, 4);
+        System.arraycopy(computeStats(level, poseId), 1, hitPoints, 1, 4);
         for (byte i = 0; i < abilities.length; i++){
             short[] mod = abilities[i].getStatBonus();
             hitPoints[1] += mod[1];
@@ -419,12 +419,12 @@ public class Player2 extends GameObject {
         out.writeShort(player.skillProgress);
         out.writeByte(player.skillStage);
         out.writeInt(player.score);
-        out.writeShort(player.sheet);
+        out.writeShort(player.kind);
         out.writeShort(player.spriteSet);
         out.writeShort(player.ownerId);
         out.writeShort(player.typeId);
-        out.writeShort(player.frameWidth);
-        out.writeShort(player.frameHeight);
+        out.writeShort(player.deltaX);
+        out.writeShort(player.deltaY);
         out.writeShort(player.level);
         out.writeShort(player.ownerId);
         out.writeShort(player.poseId);
@@ -443,12 +443,12 @@ public class Player2 extends GameObject {
         player.skillProgress = in.readShort();
         player.skillStage = in.readByte();
         player.score = in.readInt();
-        player.sheet = in.readShort();
+        player.kind = in.readShort();
         player.spriteSet = in.readShort();
         player.ownerId = in.readShort();
         player.typeId = in.readShort();
-        player.frameWidth = in.readShort();
-        player.frameHeight = in.readShort();
+        player.deltaX = in.readShort();
+        player.deltaY = in.readShort();
         player.level = in.readShort();
         player.ownerId = in.readShort();
         player.poseId = in.readShort();

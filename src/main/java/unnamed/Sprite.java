@@ -166,7 +166,7 @@ public class Sprite {
          GameObject object = null;
          for (int i = -1 + GameCanvas.objectCount; i >= 0; --i) {
             object = GameCanvas.objects[GameCanvas.nearIds[i]];
-            if (object.hasAnimFlag(1) && this.overlaps(object)) {
+            if (object.hasAttr(1) && this.overlaps(object)) {
                this.hit(object);
             }
          }

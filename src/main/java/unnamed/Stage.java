@@ -10,7 +10,7 @@ public class Stage extends GameObject {
 
 	public void loadStats(short[] args) {
 		super.loadStats(args);
-		switch (sheet) {
+		switch (kind) {
 		case 0x6D: {
 			extraStats = new short[1];
 			pathIndex = args[15];
@@ -25,7 +25,7 @@ public class Stage extends GameObject {
 	}
 
 	public boolean update() {
-		switch (sheet) {
+		switch (kind) {
 		case 0x6D:
 			followTarget();
 			break;
@@ -56,17 +56,17 @@ public class Stage extends GameObject {
 			addFlag(64);
 		} else {
 			if (GameCanvas.player.active) {
-				int delta = GameCanvas.player.x - x;
-				int deltaB = GameCanvas.player.y - y;
+				int dx = GameCanvas.player.x - x;
+				int dy = GameCanvas.player.y - y;
 
-				if (delta > 2 || delta < -2) {
-					x += delta > 0 ? (delta >> 4) + 1 : (delta >> 4) - 1;
+				if (dx > 2 || dx < -2) {
+					x += dx > 0 ? (dx >> 4) + 1 : (dx >> 4) - 1;
 				} else
 					x = GameCanvas.player.x;
 
-				if (deltaB > 4 || deltaB < -4)
-					y += deltaB > 0 ? ((deltaB + 15) >> 4) - GameCanvas.cameraStep + 1
-							: (deltaB >> 4) + GameCanvas.cameraStep - 1;
+				if (dy > 4 || dy < -4)
+					y += dy > 0 ? ((dy + 15) >> 4) - GameCanvas.cameraStep + 1
+							: (dy >> 4) + GameCanvas.cameraStep - 1;
 				else
 					y = GameCanvas.player.y;
 			} else {
