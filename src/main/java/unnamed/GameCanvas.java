@@ -107,14 +107,14 @@ public class GameCanvas extends Canvas implements Runnable {
 	public static int optionCursor;
 	public static boolean checkDone = false;
 	public static boolean extraFlag = false;
-	public static short displayedA = 0;
-	public static short displayedB = 0;
-	public static short totalValue = 0;
-	public static short earned = 0;
-	public static short lost = 0;
-	public static short bonusValue = 0;
-	public static short extraValue = 0;
-	public static short resultScore;
+	public static short shownKills = 0;
+	public static short shownDamage = 0;
+	public static short totalEnemies = 0;
+	public static short kills = 0;
+	public static short damageTaken = 0;
+	public static short levelScore = 0;
+	public static short levelBonus = 0;
+	public static short rankScore;
 
 	public static final void drawIcon(Graphics g, short spriteId, short posX, short posY, byte idxY) {
 		if (idxY < 5) {
@@ -584,7 +584,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			resetScore();
 			player.active = false;
 		}
-		totalValue += currentScene.enemyCount;
+		totalEnemies += currentScene.enemyCount;
 		GameScene.updateBars(player, (byte) 1);
 		GameScene.updateBars(player, (byte) 0);
 		player.damage(player.hitPoints[1]);
@@ -2238,25 +2238,25 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private static final void resetScore() {
-		totalValue = 0;
-		earned = 0;
-		lost = 0;
-		bonusValue = 0;
-		extraValue = 0;
-		resultScore = 0;
+		totalEnemies = 0;
+		kills = 0;
+		damageTaken = 0;
+		levelScore = 0;
+		levelBonus = 0;
+		rankScore = 0;
 	}
 
 	private static void computeResult() {
-		displayedA = 0;
-		displayedB = 0;
+		shownKills = 0;
+		shownDamage = 0;
 		clearSpriteSlots();
 
-		int earnedPct = earned * 100 / totalValue;
-		int lostPct = 100 - lost * 100 / player.hitPoints[1];
+		int killPercent = kills * 100 / totalEnemies;
+		int shieldPercent = 100 - damageTaken * 100 / player.hitPoints[1];
 
-		resultScore = 0;
-		resultScore += (earnedPct < 0) ? 0 : earnedPct;
-		resultScore += (lostPct < 0) ? 0 : lostPct;
+		rankScore = 0;
+		rankScore += (killPercent < 0) ? 0 : killPercent;
+		rankScore += (shieldPercent < 0) ? 0 : shieldPercent;
 
 		GameScene.cells[9].reset();
 	}
@@ -2269,17 +2269,14 @@ public class GameCanvas extends Canvas implements Runnable {
 		advanceCamera();
 		player.applyVelocity();
 
-		short targetA = earned;
-		short targetB = lost;
-
 		if (!GameScene.cells[9].drawn) {
 			return;
 		}
 
-		if (displayedA < targetA) {
-			displayedA += (targetA - displayedA + 7) >> 3;
-		} else if (displayedB < targetB) {
-			displayedB += (targetB - displayedB + 7) >> 3;
+		if (shownKills < kills) {
+			shownKills += (kills - shownKills + 7) >> 3;
+		} else if (shownDamage < damageTaken) {
+			shownDamage += (damageTaken - shownDamage + 7) >> 3;
 		} else {
 			if (KeyState.isPressed(16512) || KeyState.isPressed(8192) || KeyState.isPressed(20608)) {
 				changeState(previousGameState);

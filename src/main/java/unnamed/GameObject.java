@@ -163,7 +163,7 @@ public class GameObject implements Entity {
             if (hitPoints[0] <= 0) {
                 hitPoints[0] = 0;
                 setState((byte) 1);
-                GameCanvas.earned++;
+                GameCanvas.kills++;
             }
         } else {
             hitPoints[0] = (short) (hitPoints[0] + damageValue);

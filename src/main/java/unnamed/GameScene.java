@@ -619,26 +619,26 @@ public class GameScene implements MoveTables {
       return;
     }
     rect = Layout.getRect(9, 2);
-    temp = GameCanvas.displayedA * (rect[2] - 4) / GameCanvas.totalValue;
+    temp = GameCanvas.shownKills * (rect[2] - 4) / GameCanvas.totalEnemies;
     g.setColor(0xBBFF);
     g.fillRect(rect[0] + 2, rect[1] + 2, temp, rect[3] - 4);
-    temp = GameCanvas.displayedA * 100 / GameCanvas.totalValue;
+    temp = GameCanvas.shownKills * 100 / GameCanvas.totalEnemies;
     drawText(g, temp + "%", 9, 4, 3, 0xBBFF);
-    if ((GameCanvas.displayedA >= GameCanvas.earned) || (GameCanvas.displayedA >= GameCanvas.totalValue))
+    if ((GameCanvas.shownKills >= GameCanvas.kills) || (GameCanvas.shownKills >= GameCanvas.totalEnemies))
     {
       rect = Layout.getRect(9, 3);
-      temp = GameCanvas.displayedB * (rect[2] - 4) / GameCanvas.player.hitPoints[1];
+      temp = GameCanvas.shownDamage * (rect[2] - 4) / GameCanvas.player.hitPoints[1];
       g.setColor(0xBBFF);
       g.fillRect(rect[0] + 2, rect[1] + 2, temp < rect[2] - 4 ? temp : rect[2] - 4, rect[3] - 4);
-      temp = GameCanvas.displayedB * 100 / GameCanvas.player.hitPoints[1];
+      temp = GameCanvas.shownDamage * 100 / GameCanvas.player.hitPoints[1];
       drawText(g, temp + "%", 9, 5, 3, 0xBBFF);
-      if ((GameCanvas.displayedB < GameCanvas.player.hitPoints[1]) && (GameCanvas.displayedB < GameCanvas.lost))
+      if ((GameCanvas.shownDamage < GameCanvas.player.hitPoints[1]) && (GameCanvas.shownDamage < GameCanvas.damageTaken))
         return;
-      drawText(g, "" + GameCanvas.bonusValue, 9, 6, 3, 0xBBFF);
+      drawText(g, "" + GameCanvas.levelScore, 9, 6, 3, 0xBBFF);
 
-      drawText(g, "" + GameCanvas.extraValue, 9, 7, 3, 0xBBFF);
+      drawText(g, "" + GameCanvas.levelBonus, 9, 7, 3, 0xBBFF);
 
-      temp = GameCanvas.resultScore < 60 ? 0 : GameCanvas.resultScore < 120 ? 1 : GameCanvas.resultScore < 180 ? 2 : 3;
+      temp = GameCanvas.rankScore < 60 ? 0 : GameCanvas.rankScore < 120 ? 1 : GameCanvas.rankScore < 180 ? 2 : 3;
 
       Layout.paintImage(g, 7, 1 + temp, Layout.getRect(9, 8));
     }

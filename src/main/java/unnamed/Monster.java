@@ -87,7 +87,7 @@ public class Monster extends GameObject {
         GameCanvas.player.startInvincible((short) 200);
         setOwnerId((short) 0);
         if (ticks > 0 && isIdle()) {
-            GameCanvas.bonusValue += hitPoints[11];
+            GameCanvas.levelScore += hitPoints[11];
             GameCanvas.player.score += hitPoints[11];
             GameCanvas.player.addProgress(level << 2);
             onFinished();

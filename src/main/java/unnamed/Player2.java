@@ -68,7 +68,7 @@ public class Player2 extends GameObject {
             if (invincibleTimer > 0) return;
             GameCanvas.addEffect(new int[] {6, 6, 6});
             hitPoints[0] += half;
-            GameCanvas.lost -= half;
+            GameCanvas.damageTaken -= half;
             if (hitPoints[0] <= 0){
                 if (Prompt.paidFlags[0]){
                     Prompt.enterStage((byte) 1, false);

@@ -49,7 +49,7 @@ public class Stage extends GameObject {
 				onFinished();
 			}
 		} else if (overlaps(GameCanvas.player)) {
-			GameCanvas.bonusValue += extraStats[0];
+			GameCanvas.levelScore += extraStats[0];
 			GameCanvas.player.addProgress(extraStats[0]);
 			setFrame((short) 2);
 			ticks = -1;

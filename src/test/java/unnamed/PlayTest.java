@@ -115,7 +115,7 @@ public class PlayTest {
             }
         }, 800);
         assertEquals(100, GameCanvas.player.score);
-        assertEquals(100, GameCanvas.bonusValue);
+        assertEquals(100, GameCanvas.levelScore);
         assertEquals(80, GameCanvas.player.skillProgress);
         playUntil(new Callable<Boolean>() {
             public Boolean call() {

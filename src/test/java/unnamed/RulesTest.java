@@ -56,7 +56,7 @@ public class RulesTest {
         Player2 p = GameCanvas.player;
         p.damage(-10);
         assertEquals(p.hitPoints[1] - 5, p.hitPoints[0]);
-        assertEquals(5, GameCanvas.lost);
+        assertEquals(5, GameCanvas.damageTaken);
         p.damage(-10);
         assertEquals("invincible right after a hit", p.hitPoints[1] - 5, p.hitPoints[0]);
         Host.frames(SceneData.blocks[SceneData.endSceneId].getLength(0) + 1);

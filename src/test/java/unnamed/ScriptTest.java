@@ -106,11 +106,11 @@ public class ScriptTest {
         }
         assertFalse("retreat skips the praise dialog", dialog);
         assertEquals("the script set its variable", 1, Registry.variables[0]);
-        int total = GameCanvas.totalValue, earned = GameCanvas.earned;
-        assertTrue(total > 0 && earned > 0);
+        int total = GameCanvas.totalEnemies, kills = GameCanvas.kills;
+        assertTrue(total > 0 && kills > 0);
         Host.until(new Callable<Boolean>() {
             public Boolean call() {
-                return GameCanvas.displayedA == GameCanvas.earned && GameCanvas.displayedB == GameCanvas.lost;
+                return GameCanvas.shownKills == GameCanvas.kills && GameCanvas.shownDamage == GameCanvas.damageTaken;
             }
         }, 200);
         Host.key(FIRE);
