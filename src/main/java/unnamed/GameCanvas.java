@@ -24,9 +24,9 @@ public class GameCanvas extends Canvas implements Runnable {
 	public static long lastFrameTime = 0L;
 	public static Graphics screenGraphics = null;
 	public static boolean paused = false;
-	private static int savedSceneIndex;
-	private static int savedX;
-	private static byte savedByte;
+	private static int entryX;
+	private static int entryY;
+	private static byte entryWidth;
 	public static Image logoImage1;
 	public static Image logoImage2;
 	public static Image logoImage3;
@@ -42,17 +42,17 @@ public class GameCanvas extends Canvas implements Runnable {
 	private static byte[][] dialogFrames = (byte[][]) null;
 	public static byte buttonPhase = 0;
 	public static short fadeAlpha = 255;
-	public static byte dialogType;
-	public static short dialogX;
-	public static short dialogY;
-	public static byte dialogWidth;
+	public static byte nextScene;
+	public static short nextX;
+	public static short nextY;
+	public static byte nextWidth;
 	public static byte transitionStep;
 	public static boolean battleMode = false;
 	public static AniPlayer aniPlayer = AniPlayer.create((byte) 50);
-	public static short subState;
+	public static short dialogMode;
 	public static short actorIndex;
-	public static short textStep;
-	public static short spareX;
+	public static short dialogPanel;
+	public static short portraitId;
 	public static short textIndex;
 	public static GameObject dialogActor;
 	private static String dialogText;
@@ -598,12 +598,12 @@ public class GameCanvas extends Canvas implements Runnable {
 		changeState((byte) 2);
 	}
 
-	public static void enterBattle(byte param, int stageX, int camX, byte camY, boolean flag) {
-		savedSceneIndex = stageX;
-		savedX = camX;
-		savedByte = camY;
+	public static void enterBattle(byte scene, int x, int y, byte width, boolean flag) {
+		entryX = x;
+		entryY = y;
+		entryWidth = width;
 		transitionStep = 2;
-		enterScene(param);
+		enterScene(scene);
 	}
 
 	public static void runTransition() {
@@ -615,7 +615,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				clearHoldFlags();
 				break;
 			case 2:
-				player.setPosition((short) savedSceneIndex, (short) savedX);
+				player.setPosition((short) entryX, (short) entryY);
 				clearHoldFlags();
 				break;
 		}
@@ -1185,7 +1185,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			GraphicsUtil.setShadowMode((byte) 2, fadeAlpha);
 		} else if (stateTicks >= 8) {
 			drawFillBackground(g, 0);
-			enterBattle(dialogType, dialogX, dialogY, dialogWidth, true);
+			enterBattle(nextScene, nextX, nextY, nextWidth, true);
 		} else if (stateTicks % 2 == 0) {
 			GraphicsUtil.drawBorderBars(g);
 		}
@@ -1306,19 +1306,19 @@ public class GameCanvas extends Canvas implements Runnable {
 		textColor = 0xFFFFFF;
 		idleTicks = 0;
 
-		switch (subState) {
+		switch (dialogMode) {
 			case 0:
 				charsShown = 0;
 				textRect = null;
 				break;
 			case 1:
-				textStep = 2;
+				dialogPanel = 2;
 				textRect = null;
 				charsShown = 0;
 				break;
 		}
 
-		GameScene.openDialog(textStep);
+		GameScene.openDialog(dialogPanel);
 	}
 
 	private static void exitDialog() {
@@ -1340,7 +1340,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			return;
 		}
 
-		switch (subState) {
+		switch (dialogMode) {
 			case 0:
 			case 1:
 				if (idleTicks >= 20) {
@@ -1369,15 +1369,15 @@ public class GameCanvas extends Canvas implements Runnable {
 		drawAll(g);
 		GameScene.paintHud(g);
 
-		switch (subState) {
+		switch (dialogMode) {
 			case 0:
-				textRect = GameScene.paintDialog(g, textStep);
+				textRect = GameScene.paintDialog(g, dialogPanel);
 				if (textDone && textRect != null) {
 					drawDialogText(g, 1, textRect);
 				}
 				break;
 			case 1:
-				textRect = GameScene.paintDialog(g, textStep);
+				textRect = GameScene.paintDialog(g, dialogPanel);
 				if (textDone && textRect != null) {
 					drawDialogText(g, 1, textRect);
 				}

@@ -664,7 +664,7 @@ public class GameScene implements MoveTables {
       drawX = Layout.getX(10, 5);
       drawY = Layout.getY(10, 5);
       GameCanvas.textDone = Layout.drawSlotAnimated(g, 10, 1, false);
-      SceneData.blocks[SceneData.menuSceneId].drawFrame(g, GameCanvas.spareX, introFrame, drawX, drawY, true);
+      SceneData.blocks[SceneData.menuSceneId].drawFrame(g, GameCanvas.portraitId, introFrame, drawX, drawY, true);
 
       if (GameCanvas.textDone) {
         return Layout.getRect(10, 3);
@@ -674,7 +674,7 @@ public class GameScene implements MoveTables {
       drawX = Layout.getX(10, 6);
       drawY = Layout.getY(10, 6);
       GameCanvas.textDone = Layout.drawSlotAnimated(g, 10, 2, false);
-      SceneData.blocks[SceneData.menuSceneId].drawFrame(g, GameCanvas.spareX, introFrame, drawX, drawY, false);
+      SceneData.blocks[SceneData.menuSceneId].drawFrame(g, GameCanvas.portraitId, introFrame, drawX, drawY, false);
 
       if (GameCanvas.textDone) {
         return Layout.getRect(10, 4);

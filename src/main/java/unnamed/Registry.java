@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * group is its id; it starts once such an actor has finished (flag 64) and
  * runs once (flag 2048). Its commands, first byte the opcode:
  * <pre>
- * 0 dialog      {0, subState, actor, panel, portrait, text}   -> state 9
+ * 0 dialog      {0, mode, actor, panel, portrait, text}       -> state 9
  * 1 option menu {1, option set}                               -> state 13
  * 2 go to scene {2, scene, x (2 bytes), y (2 bytes), width}   -> state 12
  * 3 variable    {3, variable, value}
@@ -156,10 +156,10 @@ public class Registry {
     private static void run(byte[] c) {
         switch (c[0]) {
             case 0:
-                GameCanvas.subState = c[1];
+                GameCanvas.dialogMode = c[1];
                 GameCanvas.actorIndex = c[2];
-                GameCanvas.textStep = c[3];
-                GameCanvas.spareX = c[4];
+                GameCanvas.dialogPanel = c[3];
+                GameCanvas.portraitId = c[4];
                 GameCanvas.textIndex = c[5];
                 GameCanvas.changeState((byte) 9);
                 break;
@@ -168,10 +168,10 @@ public class Registry {
                 GameCanvas.changeState((byte) 13);
                 break;
             case 2:
-                GameCanvas.dialogType = c[1];
-                GameCanvas.dialogX = (short) GraphicsUtil.readBytes(c, 2, 2);
-                GameCanvas.dialogY = (short) GraphicsUtil.readBytes(c, 4, 2);
-                GameCanvas.dialogWidth = c[6];
+                GameCanvas.nextScene = c[1];
+                GameCanvas.nextX = (short) GraphicsUtil.readBytes(c, 2, 2);
+                GameCanvas.nextY = (short) GraphicsUtil.readBytes(c, 4, 2);
+                GameCanvas.nextWidth = c[6];
                 GameCanvas.changeState((byte) 12);
                 break;
             case 3:

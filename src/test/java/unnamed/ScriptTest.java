@@ -29,7 +29,7 @@ public class ScriptTest {
         assertTrue(Registry.scriptActor.hasFlag(2048));
         Host.until(state(9), 1);
         assertEquals(0, GameCanvas.textIndex);
-        assertEquals("the pilot's portrait", 3, GameCanvas.spareX);
+        assertEquals("the pilot's portrait", 3, GameCanvas.portraitId);
         int pages = 1;
         for (int shown = 0; GameCanvas.gameState == 9; Host.frames(1)) {
             pages += GameCanvas.charsShown < shown ? 1 : 0;
