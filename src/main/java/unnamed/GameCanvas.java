@@ -39,7 +39,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public static byte menuState = -1;
 	public static boolean soundOn = false;
 	private static final String[] musicOptions = { "\u97f3\u4e50\u5f00\u542f", "\u97f3\u4e50\u5173\u95ed" };
-	private static byte[][] dialogFrames = (byte[][]) null;
+	private static byte[][] menuAnimStates = (byte[][]) null;
 	public static byte buttonPhase = 0;
 	public static short fadeAlpha = 255;
 	public static byte nextScene;
@@ -77,13 +77,13 @@ public class GameCanvas extends Canvas implements Runnable {
 	public static int[] worldRect = new int[4];
 	public static boolean dialogActive = false;
 	public static short[] hudBounds = new short[4];
-	public static GameObject pendingScene;
+	public static GameObject cameraActor;
 	private static int resumeIndex = -1;
 	public static boolean dirtyFlag = false;
 	public static Player2 player;
-	public static byte heroIndex;
-	public static byte stageIndex;
-	public static final byte[] preloadIds = { 9, 10, 11 };
+	public static byte shipIndex;
+	public static byte wingmanIndex;
+	public static final byte[] shipBlockIds = { 9, 10, 11 };
 	public static final byte[] roleOrder = { 1, 2, 0 };
 	public static short lastCreatedId;
 	public static GameObject[] objects;
@@ -131,14 +131,14 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private static void releaseSprites() {
+	private static void preloadBlocks() {
 		SceneData.loadBlock(SceneData.titleSceneId);
 		SceneData.loadBlock(SceneData.menuSceneId);
 		SceneData.loadBlock(SceneData.gameSceneId);
 		SceneData.loadBlock(SceneData.endSceneId);
 
-		for (byte i = 0; i < GameCanvas.preloadIds.length; i++) {
-			SceneData.loadBlock((short) GameCanvas.preloadIds[i]);
+		for (byte i = 0; i < GameCanvas.shipBlockIds.length; i++) {
+			SceneData.loadBlock((short) GameCanvas.shipBlockIds[i]);
 		}
 	}
 
@@ -159,7 +159,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		new Prompt();
 		SoundPlayer.createInstance();
 		GameCanvas.midlet = midlet;
-		releaseSprites();
+		preloadBlocks();
 		new Thread(this).start();
 		instance = this;
 		activation = new ActivationScreen(240, 320);
@@ -276,7 +276,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 					break;
 				case 12:
-					noopTitle();
+					updateBattleTransition();
 					if ((byte) 12 == gameState) {
 						drawBattleTransition(g);
 					}
@@ -288,9 +288,9 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 					break;
 				case 14:
-					updateWelcome();
+					updateMusicQuestion();
 					if ((byte) 14 == gameState) {
-						drawStoryScreen(g);
+						drawMusicQuestion(g);
 					}
 					break;
 				case 15:
@@ -306,25 +306,25 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 					break;
 				case 20:
-					updateActivation();
+					updateSplash();
 					if (gameState == 20) {
 						activation.paint(g);
 					}
 					break;
 				case 21:
-					updateActivationB();
+					updateActivationConfirm();
 					if ((byte) 21 == gameState) {
 						activation.paintConfirm(g);
 					}
 					break;
 				case 22:
-					updateCredits();
+					updateExitConfirm();
 					if (gameState == 22) {
 						activation.paintExit(g);
 					}
 					break;
 				case 98:
-					updateLoadingInput();
+					updateVisitConfirm();
 					if (gameState == 98) {
 						drawVisitConfirm(g);
 					}
@@ -352,7 +352,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		TextRenderer.paintText(g, "\u5426", 220, 310, 36, 0xFFFFFF);
 	}
 
-	private void updateLoadingInput() {
+	private void updateVisitConfirm() {
 		if (KeyState.isPressed(20608)) {
 			KeyState.reset();
 			try {
@@ -570,11 +570,11 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	public static Player2 createPlayer() {
 		Player2 p = new Player2();
-		p.poseId = heroIndex;
+		p.poseId = shipIndex;
 		p.spawn(new short[15]);
 		p.wingman = new Controller(p);
-		p.wingman.setType((short) stageIndex);
-		p.spriteSet = preloadIds[heroIndex];
+		p.wingman.setType((short) wingmanIndex);
+		p.spriteSet = shipBlockIds[shipIndex];
 		return p;
 	}
 
@@ -620,10 +620,10 @@ public class GameCanvas extends Canvas implements Runnable {
 				break;
 		}
 
-		if (currentScene.anchorY >= 0 && objects[currentScene.anchorY] != null) {
-			setPendingActor(objects[currentScene.anchorY]);
+		if (currentScene.cameraActorId >= 0 && objects[currentScene.cameraActorId] != null) {
+			setCameraActor(objects[currentScene.cameraActorId]);
 		} else {
-			setPendingActor(player);
+			setCameraActor(player);
 		}
 
 		clearEffects();
@@ -680,7 +680,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public static void unloadScene(boolean keepBase) {
-		pendingScene = null;
+		cameraActor = null;
 
 		if (currentScene != null) {
 			currentScene.release();
@@ -696,8 +696,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			usedFlags[SceneData.gameSceneId / 64] |= 1L << (SceneData.gameSceneId % 64);
 			usedFlags[SceneData.endSceneId / 64] |= 1L << (SceneData.endSceneId % 64);
 
-			for (byte i = 0; i < preloadIds.length; i++) {
-				usedFlags[preloadIds[i] / 64] |= 1L << (preloadIds[i] % 64);
+			for (byte i = 0; i < shipBlockIds.length; i++) {
+				usedFlags[shipBlockIds[i] / 64] |= 1L << (shipBlockIds[i] % 64);
 			}
 		}
 
@@ -742,14 +742,14 @@ public class GameCanvas extends Canvas implements Runnable {
 				break;
 			case 3:
 				if (newState != 15) {
-					exitInstance();
+					exitGameplay();
 				}
 				break;
 			case 4:
 				exitResult();
 				break;
 			case 6:
-				exitGameOver();
+				exitGameClear();
 				break;
 			case 8:
 				if (newState != 15) {
@@ -761,11 +761,11 @@ public class GameCanvas extends Canvas implements Runnable {
 				break;
 			case 11:
 				if (newState != 15) {
-					exitStage();
+					exitCellMenu();
 				}
 				break;
 			case 12:
-				idleEnter();
+				exitBattleTransition();
 				break;
 			case 13:
 				exitOptionMenu();
@@ -804,7 +804,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				enterDialog();
 				break;
 			case 11:
-				enterBattleTips();
+				enterCellMenu();
 				break;
 			case 12:
 				resetTicks();
@@ -865,7 +865,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		currentImage = null;
 	}
 
-	private static void updateWelcome() {
+	private static void updateMusicQuestion() {
 		if (KeyState.isPressed(4096)) {
 			SoundPlayer.playing = true;
 			SoundPlayer.playSound(0);
@@ -877,7 +877,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private static void drawStoryScreen(Graphics g) {
+	private static void drawMusicQuestion(Graphics g) {
 		drawFillBackground(g, 0);
 
 		if (currentImage != null) {
@@ -888,9 +888,9 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public static void playAndSet(byte value) {
+	public static void playMusic(byte value) {
 		SoundPlayer.playSound(value);
-		currentScene.anchorX = value;
+		currentScene.musicTrack = value;
 	}
 
 	public static void pauseAudio() {
@@ -908,12 +908,12 @@ public class GameCanvas extends Canvas implements Runnable {
 		unloadScene(false);
 		menuSelection = SaveManager.loaded ? (byte) 1 : (byte) 0;
 		SceneData.loadBlock((short) 0);
-		dialogFrames = new byte[SceneData.blocks[0].frameCount][2];
+		menuAnimStates = new byte[SceneData.blocks[0].frameCount][2];
 	}
 
 	private static void exitMenu() {
 		GameCanvas.currentImage = null;
-		GameCanvas.dialogFrames = (byte[][]) null;
+		GameCanvas.menuAnimStates = (byte[][]) null;
 		GameCanvas.menuState = -1;
 	}
 
@@ -983,13 +983,13 @@ public class GameCanvas extends Canvas implements Runnable {
 	private static void drawMenu(Graphics g) {
 		switch (menuState) {
 			case -2:
-				SceneData.blocks[0].drawFrame(g, (short) 0, dialogFrames[0], 120, 160, false);
-				if (dialogFrames[0][0] == 0 && dialogFrames[0][1] == 0) {
+				SceneData.blocks[0].drawFrame(g, (short) 0, menuAnimStates[0], 120, 160, false);
+				if (menuAnimStates[0][0] == 0 && menuAnimStates[0][1] == 0) {
 					menuState = -1;
 				}
 				break;
 			case -1:
-				SceneData.blocks[0].drawFrame(g, (short) 1, dialogFrames[1], 120, 160, false);
+				SceneData.blocks[0].drawFrame(g, (short) 1, menuAnimStates[1], 120, 160, false);
 
 				int btnFrame = 0;
 				switch (buttonPhase) {
@@ -1004,9 +1004,9 @@ public class GameCanvas extends Canvas implements Runnable {
 						break;
 				}
 
-				SceneData.blocks[0].drawFrame(g, (short) btnFrame, dialogFrames[btnFrame], 120, 160, false);
+				SceneData.blocks[0].drawFrame(g, (short) btnFrame, menuAnimStates[btnFrame], 120, 160, false);
 
-				if (dialogFrames[btnFrame][0] == 0 && dialogFrames[btnFrame][1] == 0) {
+				if (menuAnimStates[btnFrame][0] == 0 && menuAnimStates[btnFrame][1] == 0) {
 					buttonPhase = 0;
 				}
 
@@ -1017,7 +1017,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				TextRenderer.drawStringStyled(g, mainMenuItems[menuSelection], 120, 300, 33, labelColor, 0xFFFFFF);
 				break;
 			case 0:
-				SceneData.blocks[0].drawFrame(g, (short) 1, dialogFrames[1], 120, 160, false);
+				SceneData.blocks[0].drawFrame(g, (short) 1, menuAnimStates[1], 120, 160, false);
 				break;
 			case 1:
 			case 3:
@@ -1173,10 +1173,10 @@ public class GameCanvas extends Canvas implements Runnable {
 		stateTicks = 0;
 	}
 
-	public static void idleEnter() {
+	public static void exitBattleTransition() {
 	}
 
-	public static void noopTitle() {
+	public static void updateBattleTransition() {
 	}
 
 	public static void drawBattleTransition(Graphics g) {
@@ -1236,7 +1236,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		KeyState.clearBits(15);
 	}
 
-	private static void exitInstance() {
+	private static void exitGameplay() {
 		GameScene.mode = -1;
 		KeyState.clearBits(15);
 	}
@@ -1281,7 +1281,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	private static void enterGameClear() {
 	}
 
-	private static void exitGameOver() {
+	private static void exitGameClear() {
 	}
 
 	private static void updateGameClear() {
@@ -1489,7 +1489,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (++selectedOption < SceneData.levelLinks[sceneParam].length) {
 				short blockId = SceneData.levelLinks[sceneParam][selectedOption];
 
-				if (blockId != preloadIds[0] && blockId != preloadIds[1] && blockId != preloadIds[2]) {
+				if (blockId != shipBlockIds[0] && blockId != shipBlockIds[1] && blockId != shipBlockIds[2]) {
 					SceneData.loadBlock(blockId);
 					loadProgress = loadProgress == 90 ? (short) 89 : loadProgress;
 				}
@@ -1552,8 +1552,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		usedFlags[SceneData.gameSceneId / 64] |= 1L << (SceneData.gameSceneId % 64);
 		usedFlags[SceneData.endSceneId / 64] |= 1L << (SceneData.endSceneId % 64);
 
-		for (byte i = 0; i < preloadIds.length; i++) {
-			usedFlags[preloadIds[i] / 64] |= 1L << (preloadIds[i] % 64);
+		for (byte i = 0; i < shipBlockIds.length; i++) {
+			usedFlags[shipBlockIds[i] / 64] |= 1L << (shipBlockIds[i] % 64);
 		}
 
 		releaseUnused(usedFlags);
@@ -1573,13 +1573,13 @@ public class GameCanvas extends Canvas implements Runnable {
 		resumeIndex = -1;
 	}
 
-	public static void setPendingActor(GameObject actor) {
-		if (actor != null && actor != pendingScene) {
+	public static void setCameraActor(GameObject actor) {
+		if (actor != null && actor != cameraActor) {
 			MapInfo.onStart();
 		}
 
-		pendingScene = actor;
-		setCameraCenter(pendingScene.y);
+		cameraActor = actor;
+		setCameraCenter(cameraActor.y);
 	}
 
 	public static void advanceCamera() {
@@ -1692,8 +1692,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		return objects[index];
 	}
 
-	public static final GameObject createObject(int stageIndex) {
-		switch (SceneData.tileKinds[stageIndex]) {
+	public static final GameObject createObject(int typeId) {
+		switch (SceneData.tileKinds[typeId]) {
 			case -11:
 			case 0:
 				return null;
@@ -2192,12 +2192,12 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private static void enterBattleTips() {
+	private static void enterCellMenu() {
 		KeyState.reset();
 		GameScene.clearTemp();
 	}
 
-	private static void exitStage() {
+	private static void exitCellMenu() {
 		GameScene.closeCell();
 	}
 
@@ -2289,7 +2289,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		GameScene.paintResults(g);
 	}
 
-	private static void updateCredits() {
+	private static void updateExitConfirm() {
 		if (KeyState.isPressed(20608)) {
 			running = false;
 		} else if (KeyState.isPressed(8192)) {
@@ -2297,7 +2297,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public static void updateActivation() {
+	public static void updateSplash() {
 		if (activation.exitRequested) {
 			activation.exitRequested = false;
 
@@ -2313,7 +2313,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public static void updateActivationB() {
+	public static void updateActivationConfirm() {
 		if (activation.exitRequested) {
 			activation.exitRequested = false;
 			if (activation.activated) {

@@ -354,15 +354,15 @@ public class GameScene implements MoveTables {
         anim.advance((short)0, introFrame);
       return;
     }
-    GameCanvas.heroIndex = (byte)(cell.index - 4);
+    GameCanvas.shipIndex = (byte)(cell.index - 4);
     cell.draw(g);
     drawX = Layout.getX(1, 3);
     drawY = Layout.getY(1, 3);
-    SceneData.blocks[SceneData.menuSceneId].drawFrame(g, (short)GameCanvas.heroIndex, iconFrame, drawX, drawY, true);
+    SceneData.blocks[SceneData.menuSceneId].drawFrame(g, (short)GameCanvas.shipIndex, iconFrame, drawX, drawY, true);
     paintItemSelect(g, cells[2]);
     drawX = Layout.getX(1, 2);
     drawY = Layout.getY(1, 2);
-    paintPreview(g, GameCanvas.heroIndex, GameCanvas.stageIndex, drawX, drawY);
+    paintPreview(g, GameCanvas.shipIndex, GameCanvas.wingmanIndex, drawX, drawY);
   }
 
   public static final void updateShipSelect(Cell cell) {
@@ -389,7 +389,7 @@ public class GameScene implements MoveTables {
     if (previewShip == null) {
       previewShip = new Player2();
       short[] data = new short[15];
-      data[6] = (short)GameCanvas.preloadIds[GameCanvas.heroIndex];
+      data[6] = (short)GameCanvas.shipBlockIds[GameCanvas.shipIndex];
       previewShip.spawn(data);
       previewShip.addFlag(16);
       previewShip.addFlag(8);
@@ -409,7 +409,7 @@ public class GameScene implements MoveTables {
     previewShip.x = x;
     previewShip.wingman.y = y;
     previewShip.y = y;
-    previewShip.spriteSet = (short)GameCanvas.preloadIds[ship];
+    previewShip.spriteSet = (short)GameCanvas.shipBlockIds[ship];
     previewShip.poseId = (short)ship;
     previewShip.recalcStats();
     previewShip.wingman.setType((short)wingman);
@@ -449,7 +449,7 @@ public class GameScene implements MoveTables {
 
   public static final void paintItemSelect(Graphics g, Cell cell)
   {
-    GameCanvas.stageIndex = (byte)(cell.index - 2);
+    GameCanvas.wingmanIndex = (byte)(cell.index - 2);
     cell.draw(g);
   }
 

@@ -15,8 +15,8 @@ public class Scene {
 	public short enemyCount;
 	public String[] strings;
 	public byte startIndex = -1;
-	public byte anchorX = 0;
-	public byte anchorY = 0;
+	public byte musicTrack = 0;
+	public byte cameraActorId = 0;
 	public static byte sceneId = 0;
 	public short musicId;
 	public byte targetIndex = 0;
@@ -47,8 +47,8 @@ public class Scene {
 				imageWidth = (short) image.getWidth();
 				imageHeight = (short) image.getHeight();
 				GameCanvas.cameraX = map.pixelWidth - imageWidth >> 1;
-				anchorX = (byte) actorData[i][17];
-				anchorY = (byte) actorData[i][18];
+				musicTrack = (byte) actorData[i][17];
+				cameraActorId = (byte) actorData[i][18];
 				BackgroundEffects.enableLayer(startIndex);
 			} else if (SceneData.hasAttr(objectType, 8)) {
 				targetIndex = (byte) actorData[i][6];
@@ -61,7 +61,7 @@ public class Scene {
 				Log.info(new StringBuffer().append("produceActor():actorID=").append(i).append("'创建'标记为空").toString());
 			} else if (SceneData.tileKinds[objectType] == 0) {
 				heroIndex = (byte) actorData[i][1];
-				actorData[i][6] = (short) GameCanvas.preloadIds[GameCanvas.player.poseId];
+				actorData[i][6] = (short) GameCanvas.shipBlockIds[GameCanvas.player.poseId];
 				GameCanvas.player.loadStats(actorData[i]);
 				GameCanvas.objects[i] = GameCanvas.player;
 				GameCanvas.player.subtype = (short) heroIndex;

@@ -76,7 +76,7 @@ public class SoundPlayer implements PlayerListener {
 			if (!playing) {
 				playing = true;
 				if (GameCanvas.currentScene != null) {
-					playSound((int) GameCanvas.currentScene.anchorX);
+					playSound((int) GameCanvas.currentScene.musicTrack);
 				} else {
 					playSound(0);
 				}
@@ -101,7 +101,7 @@ public class SoundPlayer implements PlayerListener {
 			return;
 		}
 		try {
-			playSound(GameCanvas.currentScene == null ? 0 : (int) GameCanvas.currentScene.anchorX);
+			playSound(GameCanvas.currentScene == null ? 0 : (int) GameCanvas.currentScene.musicTrack);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}

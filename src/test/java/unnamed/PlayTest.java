@@ -45,13 +45,13 @@ public class PlayTest {
         assertNotNull("the preview ship fires", GameCanvas.spriteSlots[119]);
         Host.key(RIGHT);
         Host.frames(2);
-        assertEquals(1, GameCanvas.heroIndex);
+        assertEquals(1, GameCanvas.shipIndex);
         Host.key(DOWN);
         Host.frames(3);
-        assertEquals(1, GameCanvas.stageIndex);
+        assertEquals(1, GameCanvas.wingmanIndex);
         Host.tap(195, 278);
         Host.frames(3);
-        assertEquals("touch picks the sixth wingman", 5, GameCanvas.stageIndex);
+        assertEquals("touch picks the sixth wingman", 5, GameCanvas.wingmanIndex);
         Host.key(FIRE);
         Host.until(state(16), 3);
         Host.frames(30);
@@ -62,7 +62,7 @@ public class PlayTest {
         assertTrue(GameCanvas.loadProgressValue() >= 100);
         assertEquals(0, GameCanvas.sceneParam);
         assertEquals(1, GameCanvas.player.poseId);
-        assertEquals(GameCanvas.preloadIds[1], GameCanvas.player.spriteSet);
+        assertEquals(GameCanvas.shipBlockIds[1], GameCanvas.player.spriteSet);
         assertEquals(5, GameCanvas.player.wingman.type);
     }
 
