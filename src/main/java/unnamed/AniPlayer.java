@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public class AniPlayer {
-    public short[][] entries = (short[][])null;
-    public byte[][] states = (byte[][])null;
+    public short[][] entries = null;
+    public byte[][] states = null;
 
     public static AniPlayer create(byte size){
         AniPlayer player = new AniPlayer();
@@ -30,8 +30,6 @@ public class AniPlayer {
 
     public void draw(Graphics g){
         Animator anim;
-        Object frameSet = null;
-        Object flags = null;
         for (byte i = 0; i < entries.length; i++){
             if (entries[i] != null){
                 short[] e = entries[i];

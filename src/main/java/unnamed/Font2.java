@@ -23,7 +23,6 @@ public class Font2 {
     public static void load() {
 
 
-        int ind = 0;
         DataInputStream ds = new DataInputStream(
                 "".getClass().getResourceAsStream(Font2.fontPath));
 
@@ -107,14 +106,13 @@ public class Font2 {
 
     private static final void prepare(int[] n) {
         Font2.textLength = Font2.text.length();
-        Font2.textWidth = (int) Font2.measure(Font2.text);
+        Font2.textWidth = Font2.measure(Font2.text);
         Font2.textHeight = n[5] == 1 ? Font2.glyphWidth + 2 : Font2.glyphWidth;
 
         //parse anchor
         n[0] -= (n[2] & 0x01) != 0 ? Font2.textWidth >> 1 : (n[2] & 0x08) != 0 ? Font2.textWidth : 0;
         n[1] -= (n[2] & 0x02) != 0 ? Font2.textHeight >> 1 : (n[2] & 0x20) != 0 ? Font2.textHeight : 0;
 
-        Font2.pixels = null;
         Font2.pixels = new int[Font2.textWidth * Font2.textHeight];
     }
 

@@ -39,7 +39,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public static byte menuState = -1;
 	public static boolean soundOn = false;
 	private static final String[] musicOptions = { "\u97f3\u4e50\u5f00\u542f", "\u97f3\u4e50\u5173\u95ed" };
-	private static byte[][] menuAnimStates = (byte[][]) null;
+	private static byte[][] menuAnimStates = null;
 	public static byte buttonPhase = 0;
 	public static short fadeAlpha = 255;
 	public static byte nextScene;
@@ -138,7 +138,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		SceneData.loadBlock(SceneData.endSceneId);
 
 		for (byte i = 0; i < GameCanvas.shipBlockIds.length; i++) {
-			SceneData.loadBlock((short) GameCanvas.shipBlockIds[i]);
+			SceneData.loadBlock(GameCanvas.shipBlockIds[i]);
 		}
 	}
 
@@ -220,25 +220,25 @@ public class GameCanvas extends Canvas implements Runnable {
 			switch (gameState) {
 				case 0:
 					updateLogo();
-					if ((byte) 0 == gameState) {
+					if (gameState == 0) {
 						drawLogo(g);
 					}
 					break;
 				case 1:
 					updateMenu();
-					if ((byte) 1 == gameState) {
+					if (gameState == 1) {
 						drawMenu(g);
 					}
 					break;
 				case 2:
 					updateLoading();
-					if ((byte) 2 == gameState) {
+					if (gameState == 2) {
 						drawLoading(g);
 					}
 					break;
 				case 3:
 					updateGameplay();
-					if ((byte) 3 == gameState) {
+					if (gameState == 3) {
 						drawGameplay(g);
 						if (messageState == 0) {
 							drawMessage(g);
@@ -247,49 +247,49 @@ public class GameCanvas extends Canvas implements Runnable {
 					break;
 				case 4:
 					updateResult();
-					if ((byte) 4 == gameState) {
+					if (gameState == 4) {
 						drawResult(g);
 					}
 					break;
 				case 6:
 					updateGameClear();
-					if ((byte) 6 == gameState) {
+					if (gameState == 6) {
 						drawGameClear(g);
 					}
 					break;
 				case 8:
 					Registry.update();
-					if ((byte) 8 == gameState) {
+					if (gameState == 8) {
 						Registry.draw(g);
 					}
 					break;
 				case 9:
 					updateDialog();
-					if ((byte) 9 == gameState) {
+					if (gameState == 9) {
 						drawDialog(g);
 					}
 					break;
 				case 11:
 					GameScene.update();
-					if ((byte) 11 == gameState) {
+					if (gameState == 11) {
 						GameScene.paint(g);
 					}
 					break;
 				case 12:
 					updateBattleTransition();
-					if ((byte) 12 == gameState) {
+					if (gameState == 12) {
 						drawBattleTransition(g);
 					}
 					break;
 				case 13:
 					updateOptionMenu();
-					if ((byte) 13 == gameState) {
+					if (gameState == 13) {
 						drawOptionMenu(g);
 					}
 					break;
 				case 14:
 					updateMusicQuestion();
-					if ((byte) 14 == gameState) {
+					if (gameState == 14) {
 						drawMusicQuestion(g);
 					}
 					break;
@@ -313,7 +313,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					break;
 				case 21:
 					updateActivationConfirm();
-					if ((byte) 21 == gameState) {
+					if (gameState == 21) {
 						activation.paintConfirm(g);
 					}
 					break;
@@ -331,7 +331,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					break;
 				case 99:
 					updateGameOverInput();
-					if ((byte) 99 == gameState) {
+					if (gameState == 99) {
 						drawGameOver(g);
 					}
 					break;
@@ -356,7 +356,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (KeyState.isPressed(20608)) {
 			KeyState.reset();
 			try {
-				((MIDlet) CMIDlet.midlet).platformRequest("http://g.3g.qq.com/g/s?aid=g_cp_adver&series=");
+				CMIDlet.midlet.platformRequest("http://g.3g.qq.com/g/s?aid=g_cp_adver&series=");
 				Thread.sleep(100L);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -407,7 +407,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			Prompt.setKeyCode(keyCode);
 		}
 
-		if (!GameCanvas.paused && ((byte) 22 == gameState || (byte) 20 == gameState || gameState == 21)) {
+		if (!GameCanvas.paused && (gameState == 22 || gameState == 20 || gameState == 21)) {
 			activation.setPendingKey(keyCode);
 		}
 
@@ -573,7 +573,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		p.poseId = shipIndex;
 		p.spawn(new short[15]);
 		p.wingman = new Controller(p);
-		p.wingman.setType((short) wingmanIndex);
+		p.wingman.setType(wingmanIndex);
 		p.spriteSet = shipBlockIds[shipIndex];
 		return p;
 	}
@@ -710,8 +710,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			objects = null;
 		}
 
-		Registry.conditions = (byte[][][]) null;
-		Registry.commands = (byte[][][]) null;
+		Registry.conditions = null;
+		Registry.commands = null;
 		Registry.dialogTexts = null;
 
 		if (currentScene != null) {
@@ -913,7 +913,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	private static void exitMenu() {
 		GameCanvas.currentImage = null;
-		GameCanvas.menuAnimStates = (byte[][]) null;
+		GameCanvas.menuAnimStates = null;
 		GameCanvas.menuState = -1;
 	}
 
@@ -1297,7 +1297,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private static void enterDialog() {
-		dialogActor = getActor((int) actorIndex);
+		dialogActor = getActor(actorIndex);
 		dialogText = Registry.dialogTexts[textIndex];
 		dialogSigns = Registry.textSigns[textIndex];
 		signCount = dialogSigns.length / 3;
@@ -1557,8 +1557,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 
 		releaseUnused(usedFlags);
-		Registry.conditions = (byte[][][]) null;
-		Registry.commands = (byte[][][]) null;
+		Registry.conditions = null;
+		Registry.commands = null;
 		Registry.dialogTexts = null;
 
 		if (Registry.scriptActor != null) {
@@ -1627,7 +1627,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public static final short addSprite(Sprite spr, byte startSlot) {
-		for (short i = (short) startSlot; i >= 0; i--) {
+		for (short i = startSlot; i >= 0; i--) {
 			if (spriteSlots[i] == null) {
 				spriteSlots[i] = spr;
 				return i;
@@ -1826,7 +1826,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				short insertPos = (short) findInsertIndex(obj.ownerId, drawList, drawCount);
 
 				if (insertPos != drawCount) {
-					for (short i = (short) drawCount; i > insertPos; i--) {
+					for (short i = drawCount; i > insertPos; i--) {
 						drawList[i] = drawList[i - 1];
 					}
 				}
@@ -1886,7 +1886,6 @@ public class GameCanvas extends Canvas implements Runnable {
 					freeSlot = i;
 				}
 			} else if (effects[i][0] == params[0]) {
-				effects[i] = null;
 				effects[i] = params;
 				return;
 			}

@@ -358,7 +358,7 @@ public class GameScene implements MoveTables {
     cell.draw(g);
     drawX = Layout.getX(1, 3);
     drawY = Layout.getY(1, 3);
-    SceneData.blocks[SceneData.menuSceneId].drawFrame(g, (short)GameCanvas.shipIndex, iconFrame, drawX, drawY, true);
+    SceneData.blocks[SceneData.menuSceneId].drawFrame(g, GameCanvas.shipIndex, iconFrame, drawX, drawY, true);
     paintItemSelect(g, cells[2]);
     drawX = Layout.getX(1, 2);
     drawY = Layout.getY(1, 2);
@@ -389,7 +389,7 @@ public class GameScene implements MoveTables {
     if (previewShip == null) {
       previewShip = new Player2();
       short[] data = new short[15];
-      data[6] = (short)GameCanvas.shipBlockIds[GameCanvas.shipIndex];
+      data[6] = GameCanvas.shipBlockIds[GameCanvas.shipIndex];
       previewShip.spawn(data);
       previewShip.addFlag(16);
       previewShip.addFlag(8);
@@ -409,10 +409,10 @@ public class GameScene implements MoveTables {
     previewShip.x = x;
     previewShip.wingman.y = y;
     previewShip.y = y;
-    previewShip.spriteSet = (short)GameCanvas.shipBlockIds[ship];
-    previewShip.poseId = (short)ship;
+    previewShip.spriteSet = GameCanvas.shipBlockIds[ship];
+    previewShip.poseId = ship;
     previewShip.recalcStats();
-    previewShip.wingman.setType((short)wingman);
+    previewShip.wingman.setType(wingman);
     previewShip.wingman.update();
     previewShip.advanceAnim();
     previewShip.paint(g, x, y);

@@ -189,7 +189,6 @@ public final class GraphicsUtil
 			bounds = new short[] { (short)(bounds[0] + (bounds[2] >> 1) - frameWidth), (short)(bounds[1] + (bounds[3] >> 1) - frameHeight), (short)(frameWidth << 1), (short)(frameHeight << 1)};
 						
 			drawFramedBox(g, bounds, images, imageType);
-			images = null;
 			
 			animStep += 1;
 			return false;
@@ -366,7 +365,7 @@ public final class GraphicsUtil
 			}
 			else
 			{
-				pixels[index] = -16777216;
+				pixels[index] = 0xFF000000;
 			}
 		}
 
@@ -421,7 +420,7 @@ public final class GraphicsUtil
 
 				if (limit > 120)
 				{
-					pixels[y * 120 + x] = -16777216;
+					pixels[y * 120 + x] = 0xFF000000;
 				}
 				else
 				{
@@ -437,9 +436,9 @@ public final class GraphicsUtil
 	public static final void drawBorderBars(Graphics c)
 	{
 		c.drawImage(shadowImage, 120, 160, 0);
-		c.drawRegion(shadowImage, 0, 0, 120, 120, 5, 0, 160, 0);
-		c.drawRegion(shadowImage, 0, 0, 120, 120, 3, 0, 40, 0);
-		c.drawRegion(shadowImage, 0, 0, 120, 120, 6, 120, 40, 0);
+		c.drawRegion(shadowImage, 0, 0, 120, 120, javax.microedition.lcdui.game.Sprite.TRANS_ROT90, 0, 160, 0);
+		c.drawRegion(shadowImage, 0, 0, 120, 120, javax.microedition.lcdui.game.Sprite.TRANS_ROT180, 0, 40, 0);
+		c.drawRegion(shadowImage, 0, 0, 120, 120, javax.microedition.lcdui.game.Sprite.TRANS_ROT270, 120, 40, 0);
 		c.setColor(0);
 		c.fillRect(0, 0, 240, 40);
 		c.fillRect(0, 280, 240, 40);
@@ -952,7 +951,6 @@ public final class GraphicsUtil
 	public static final void initPaging(String text, short[] bounds)
 	{
 		pageIndex = 0;
-		pageStarts = null;
 		pageStarts = new short[countPages(text, bounds[2], bounds[3])];
 	}
 

@@ -15,7 +15,7 @@ public class ResourceLoader {
     public static String aboutText;
     public static boolean enabled = true;
     public static boolean devMode = false;
-    public static short[][] mapGrid = (short[][]) null;
+    public static short[][] mapGrid = null;
     public static short mapSize = 0;
     public static byte[] buffer = null;
     public static String[] menuStrings = null;
@@ -65,7 +65,6 @@ public class ResourceLoader {
             aboutTitle = bBuffer.toString();
             bBuffer.delete(0, bBuffer.length());
             len = ds.readInt();
-            aboutText = new String();
             Log.info("strAbout len =" + len);
 
             for (int i = 0; i < len; ++i) {
@@ -108,12 +107,10 @@ public class ResourceLoader {
             return;
         }
 
-        boolean needDetect = false;
-
         // 能加载到的类对应的位记入 platformFlags
         for (byte i = 1; i < ResourceLoader.tileTable.length; ++i) {
             try {
-                needDetect |= Class.forName(new String(ResourceLoader.tileTable[i])) != null;
+                Class.forName(new String(ResourceLoader.tileTable[i]));
                 ResourceLoader.platformFlags |= 1 << i;
             } catch (Exception e) {
             }

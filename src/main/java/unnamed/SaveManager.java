@@ -54,14 +54,14 @@ public class SaveManager {
 	private static boolean deserialize(String recordStore, int recordId, DataInputStream is) throws Exception {
 		if (recordStore.equals("PRMS_ROL")) {
 			GameCanvas.player = Player2.readState(is);
-			GameCanvas.sceneParam = (byte) is.readByte();
+			GameCanvas.sceneParam = is.readByte();
 			int count = is.readInt();
 			for (int i = 0; i < count; i++) {
-				Registry.variables[i] = (short) is.readShort();
+				Registry.variables[i] = is.readShort();
 			}
 		} else if (recordStore.equals("PRMS_CFG")) {
-			ResourceLoader.platformFlags |= (byte) is.readByte();
-			SoundPlayer.volume = (byte) is.readByte();
+			ResourceLoader.platformFlags |= is.readByte();
+			SoundPlayer.volume = is.readByte();
 		}
 		return true;
 	}

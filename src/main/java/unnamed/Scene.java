@@ -58,10 +58,10 @@ public class Scene {
 					actor.loadStats(actorData[i]);
 				}
 			} else if ((actorData[i][2] & 2) != 2) {
-				Log.info(new StringBuffer().append("produceActor():actorID=").append(i).append("'创建'标记为空").toString());
+				Log.info("produceActor():actorID=" + i + "'创建'标记为空");
 			} else if (SceneData.tileKinds[objectType] == 0) {
 				heroIndex = (byte) actorData[i][1];
-				actorData[i][6] = (short) GameCanvas.shipBlockIds[GameCanvas.player.poseId];
+				actorData[i][6] = GameCanvas.shipBlockIds[GameCanvas.player.poseId];
 				GameCanvas.player.loadStats(actorData[i]);
 				GameCanvas.objects[i] = GameCanvas.player;
 				GameCanvas.player.subtype = (short) heroIndex;
@@ -72,13 +72,13 @@ public class Scene {
 						enemyCount++;
 					}
 					GameCanvas.objects[i].spawn(actorData[i]);
-					Log.info(new StringBuffer().append("produceActor():actorID=").append(i).toString());
+					Log.info("produceActor():actorID=" + i);
 				} else {
-					Log.info(new StringBuffer().append("produceActor(): failed!actorID=").append(i).toString());
+					Log.info("produceActor(): failed!actorID=" + i);
 				}
 			}
 		}
-		actorData = (short[][]) null;
+		actorData = null;
 	}
 
 	private static String[] loadStrings(int index) {
@@ -135,9 +135,6 @@ public class Scene {
 		} catch (Exception e) {
 			e.printStackTrace();
 			dis = null;
-		} catch (Throwable t) {
-			dis = null;
-			throw t;
 		}
 		return scene;
 	}
@@ -163,7 +160,7 @@ public class Scene {
 		map.unload();
 		map = null;
 		strings = null;
-		actorData = (short[][]) null;
+		actorData = null;
 		BackgroundEffects.disableLayer(startIndex);
 		backgroundImage = null;
 	}

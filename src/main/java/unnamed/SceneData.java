@@ -41,45 +41,45 @@ public class SceneData {
 		DataInputStream dis = null;
 		try {
 			dis = openResource("/bin/config.bin");
-			levelCount = (byte) dis.readByte();
+			levelCount = dis.readByte();
 			levelOffsets = new int[levelCount + 1];
 			for (int i = 0; i < levelOffsets.length; i++) {
 				levelOffsets[i] = dis.readInt();
 			}
-			titleSceneId = (short) dis.readShort();
-			menuSceneId = (short) dis.readShort();
-			gameSceneId = (short) dis.readShort();
-			endSceneId = (short) dis.readShort();
+			titleSceneId = dis.readShort();
+			menuSceneId = dis.readShort();
+			gameSceneId = dis.readShort();
+			endSceneId = dis.readShort();
 
-			blockCount = (short) dis.readShort();
+			blockCount = dis.readShort();
 			blocks = new Animator[blockCount];
 
-			spriteCount = (short) dis.readShort();
+			spriteCount = dis.readShort();
 			spriteMaps = new MapData[spriteCount];
 
-			mapCount = (short) dis.readShort();
+			mapCount = dis.readShort();
 			sceneMaps = new MapData[mapCount];
 
 			levelLinks = new short[levelCount][];
 			for (int i = 0; i < levelCount; i++) {
-				levelLinks[i] = new short[(short) dis.readShort()];
+				levelLinks[i] = new short[dis.readShort()];
 				for (int j = 0; j < levelLinks[i].length; j++) {
-					levelLinks[i][j] = (short) dis.readShort();
+					levelLinks[i][j] = dis.readShort();
 				}
 			}
 
-			tileCount = (short) dis.readByte();
+			tileCount = dis.readByte();
 			tileIds = new short[tileCount];
 			tileKinds = new short[tileCount];
 			tileFlags = new byte[tileCount];
 			tileAttrs = new byte[tileCount];
 			tileExtra = new byte[tileCount];
 			for (int i = 0; i < tileCount; i++) {
-				tileIds[i] = (short) dis.readShort();
-				tileKinds[i] = (short) dis.readShort();
-				tileFlags[i] = (byte) dis.readByte();
-				tileAttrs[i] = (byte) dis.readByte();
-				tileExtra[i] = (byte) dis.readByte();
+				tileIds[i] = dis.readShort();
+				tileKinds[i] = dis.readShort();
+				tileFlags[i] = dis.readByte();
+				tileAttrs[i] = dis.readByte();
+				tileExtra[i] = dis.readByte();
 			}
 			dis.close();
 			dis = null;

@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -29,7 +28,7 @@ public class SoundPlayer implements PlayerListener {
 	}
 
 	public void playerUpdate(Player player, String eventType, Object eventData) {
-		if (!eventType.equals("started") && eventType.equals("endOfMedia")) {
+		if (!eventType.equals(PlayerListener.STARTED) && eventType.equals(PlayerListener.END_OF_MEDIA)) {
 			activeLoops--;
 			player.removePlayerListener(instance);
 		}
@@ -42,12 +41,11 @@ public class SoundPlayer implements PlayerListener {
 			if (soundId != currentSoundId) {
 				stopMusic();
 				playing = true;
-				currentPlayer = loadPlayer(new StringBuffer().append("/bin/sound/").append(soundId).append(".mid").toString());
+				currentPlayer = loadPlayer("/bin/sound/" + soundId + ".mid");
 			}
 			currentSoundId = soundId;
 			startPlayer(currentPlayer, null, -1);
-			volumeControl = null;
-			volumeControl = (VolumeControl) ((Controllable) currentPlayer).getControl("VolumeControl");
+			volumeControl = (VolumeControl) currentPlayer.getControl("VolumeControl");
 			volumeControl.setMute(false);
 			volumeControl.setLevel(volume);
 		}
@@ -76,7 +74,7 @@ public class SoundPlayer implements PlayerListener {
 			if (!playing) {
 				playing = true;
 				if (GameCanvas.currentScene != null) {
-					playSound((int) GameCanvas.currentScene.musicTrack);
+					playSound(GameCanvas.currentScene.musicTrack);
 				} else {
 					playSound(0);
 				}
@@ -101,7 +99,7 @@ public class SoundPlayer implements PlayerListener {
 			return;
 		}
 		try {
-			playSound(GameCanvas.currentScene == null ? 0 : (int) GameCanvas.currentScene.musicTrack);
+			playSound(GameCanvas.currentScene == null ? 0 : GameCanvas.currentScene.musicTrack);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
@@ -110,8 +108,8 @@ public class SoundPlayer implements PlayerListener {
 	private static void startPlayer(Player player, PlayerListener listener, int loopCount) {
 		try {
 			switch (player.getState()) {
-			case 200:
-			case 300:
+			case Player.REALIZED:
+			case Player.PREFETCHED:
 				if (listener != null) {
 					player.addPlayerListener(listener);
 					activeLoops++;
@@ -120,7 +118,7 @@ public class SoundPlayer implements PlayerListener {
 				player.setMediaTime(0);
 				player.start();
 				break;
-			case 400:
+			case Player.STARTED:
 				if (player.getMediaTime() > 50) {
 					player.setMediaTime(0);
 				}

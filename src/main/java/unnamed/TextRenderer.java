@@ -38,9 +38,9 @@ public class TextRenderer {
      */
     public static void drawString(Graphics g, String s, int x, int y, int anchor, int color) {
         regionBuf[5] = 0;
-        regionBuf[0] = (int) x;
-        regionBuf[1] = (int) y;
-        regionBuf[2] = (int) anchor;
+        regionBuf[0] = x;
+        regionBuf[1] = y;
+        regionBuf[2] = anchor;
         regionBuf[3] = color;
         Font2.draw(g, s, regionBuf);
     }
@@ -50,11 +50,11 @@ public class TextRenderer {
      */
     public static void drawStringStyled(Graphics g, String s, int x, int y, int anchor, int color1, int color2) {
         regionBuf[5] = (color2 == -1) ? 0 : 1;
-        regionBuf[0] = (int) x;
-        regionBuf[1] = (int) y;
-        regionBuf[2] = (int) anchor;
+        regionBuf[0] = x;
+        regionBuf[1] = y;
+        regionBuf[2] = anchor;
         regionBuf[3] = color1;
-        regionBuf[4] = (int) color2;
+        regionBuf[4] = color2;
         Font2.draw(g, s, regionBuf);
     }
 
