@@ -12,8 +12,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class Animator {
     public short[] mapIds;
-    /** number of animations in the block */
-    public short frameCount;
+    public short animationCount;
     // per animation: {dx, dy} moved per tick by the object that plays it
     private short[][] deltas;
     private byte[][] durations;
@@ -30,13 +29,13 @@ public class Animator {
         for (int i = 0; i < a.mapIds.length; i++) {
             a.mapIds[i] = in.readShort();
         }
-        a.frameCount = in.readShort();
-        a.deltas = new short[a.frameCount][2];
-        a.durations = new byte[a.frameCount][];
-        a.events = new byte[a.frameCount][][];
-        a.boxes = new short[a.frameCount][][];
-        a.parts = new short[a.frameCount][][];
-        for (int anim = 0; anim < a.frameCount; anim++) {
+        a.animationCount = in.readShort();
+        a.deltas = new short[a.animationCount][2];
+        a.durations = new byte[a.animationCount][];
+        a.events = new byte[a.animationCount][][];
+        a.boxes = new short[a.animationCount][][];
+        a.parts = new short[a.animationCount][][];
+        for (int anim = 0; anim < a.animationCount; anim++) {
             a.deltas[anim][0] = in.readShort();
             a.deltas[anim][1] = in.readShort();
             int frames = in.readShort();

@@ -118,7 +118,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	public static final void drawIcon(Graphics g, short spriteId, short posX, short posY, byte idxY) {
 		if (idxY < 5) {
-			SceneData.blocks[SceneData.titleSceneId].drawFrame(g, spriteId, iconFrames[idxY], (short) (posX + 8),
+			SceneData.blocks[SceneData.dialogIconBlockId].drawFrame(g, spriteId, iconFrames[idxY], (short) (posX + 8),
 					(short) (posY + 8), false);
 		}
 	}
@@ -127,15 +127,15 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (spriteId < 0) {
 			Log.error("drawPublicIcon() iconId < 0");
 		} else {
-			SceneData.blocks[SceneData.gameSceneId].drawFrame(g, spriteId, 0, posX, posY, false);
+			SceneData.blocks[SceneData.textIconBlockId].drawFrame(g, spriteId, 0, posX, posY, false);
 		}
 	}
 
 	private static void preloadBlocks() {
-		SceneData.loadBlock(SceneData.titleSceneId);
-		SceneData.loadBlock(SceneData.menuSceneId);
-		SceneData.loadBlock(SceneData.gameSceneId);
-		SceneData.loadBlock(SceneData.endSceneId);
+		SceneData.loadBlock(SceneData.dialogIconBlockId);
+		SceneData.loadBlock(SceneData.portraitBlockId);
+		SceneData.loadBlock(SceneData.textIconBlockId);
+		SceneData.loadBlock(SceneData.effectBlockId);
 
 		for (byte i = 0; i < GameCanvas.shipBlockIds.length; i++) {
 			SceneData.loadBlock(GameCanvas.shipBlockIds[i]);
@@ -691,10 +691,10 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		if (!keepBase) {
 			usedFlags[0] |= 2L;
-			usedFlags[SceneData.titleSceneId / 64] |= 1L << (SceneData.titleSceneId % 64);
-			usedFlags[SceneData.menuSceneId / 64] |= 1L << (SceneData.menuSceneId % 64);
-			usedFlags[SceneData.gameSceneId / 64] |= 1L << (SceneData.gameSceneId % 64);
-			usedFlags[SceneData.endSceneId / 64] |= 1L << (SceneData.endSceneId % 64);
+			usedFlags[SceneData.dialogIconBlockId / 64] |= 1L << (SceneData.dialogIconBlockId % 64);
+			usedFlags[SceneData.portraitBlockId / 64] |= 1L << (SceneData.portraitBlockId % 64);
+			usedFlags[SceneData.textIconBlockId / 64] |= 1L << (SceneData.textIconBlockId % 64);
+			usedFlags[SceneData.effectBlockId / 64] |= 1L << (SceneData.effectBlockId % 64);
 
 			for (byte i = 0; i < shipBlockIds.length; i++) {
 				usedFlags[shipBlockIds[i] / 64] |= 1L << (shipBlockIds[i] % 64);
@@ -908,7 +908,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		unloadScene(false);
 		menuSelection = SaveManager.loaded ? (byte) 1 : (byte) 0;
 		SceneData.loadBlock((short) 0);
-		menuAnimStates = new byte[SceneData.blocks[0].frameCount][2];
+		menuAnimStates = new byte[SceneData.blocks[0].animationCount][2];
 	}
 
 	private static void exitMenu() {
@@ -1547,10 +1547,10 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 
 		usedFlags[0] |= 2L;
-		usedFlags[SceneData.titleSceneId / 64] |= 1L << (SceneData.titleSceneId % 64);
-		usedFlags[SceneData.menuSceneId / 64] |= 1L << (SceneData.menuSceneId % 64);
-		usedFlags[SceneData.gameSceneId / 64] |= 1L << (SceneData.gameSceneId % 64);
-		usedFlags[SceneData.endSceneId / 64] |= 1L << (SceneData.endSceneId % 64);
+		usedFlags[SceneData.dialogIconBlockId / 64] |= 1L << (SceneData.dialogIconBlockId % 64);
+		usedFlags[SceneData.portraitBlockId / 64] |= 1L << (SceneData.portraitBlockId % 64);
+		usedFlags[SceneData.textIconBlockId / 64] |= 1L << (SceneData.textIconBlockId % 64);
+		usedFlags[SceneData.effectBlockId / 64] |= 1L << (SceneData.effectBlockId % 64);
 
 		for (byte i = 0; i < shipBlockIds.length; i++) {
 			usedFlags[shipBlockIds[i] / 64] |= 1L << (shipBlockIds[i] % 64);

@@ -358,7 +358,7 @@ public class GameScene implements MoveTables {
     cell.draw(g);
     drawX = Layout.getX(1, 3);
     drawY = Layout.getY(1, 3);
-    SceneData.blocks[SceneData.menuSceneId].drawFrame(g, GameCanvas.shipIndex, iconFrame, drawX, drawY, true);
+    SceneData.blocks[SceneData.portraitBlockId].drawFrame(g, GameCanvas.shipIndex, iconFrame, drawX, drawY, true);
     paintItemSelect(g, cells[2]);
     drawX = Layout.getX(1, 2);
     drawY = Layout.getY(1, 2);
@@ -605,7 +605,7 @@ public class GameScene implements MoveTables {
       drawX = Layout.getX(8, 2);
       drawY = Layout.getY(8, 2);
       temp = GameCanvas.player.canUseSkill() ? 4 + GameCanvas.player.skillStage : 11;
-      SceneData.blocks[SceneData.endSceneId].drawFrame(g, (short)temp, iconFrame, drawX, drawY, false);
+      SceneData.blocks[SceneData.effectBlockId].drawFrame(g, (short)temp, iconFrame, drawX, drawY, false);
     }
     GraphicsUtil.drawNumberAligned(g, String.valueOf(GameCanvas.player.score), Layout.getRect(8, 5), 3, (byte)0);
 
@@ -664,7 +664,7 @@ public class GameScene implements MoveTables {
       drawX = Layout.getX(10, 5);
       drawY = Layout.getY(10, 5);
       GameCanvas.textDone = Layout.drawSlotAnimated(g, 10, 1, false);
-      SceneData.blocks[SceneData.menuSceneId].drawFrame(g, GameCanvas.portraitId, introFrame, drawX, drawY, true);
+      SceneData.blocks[SceneData.portraitBlockId].drawFrame(g, GameCanvas.portraitId, introFrame, drawX, drawY, true);
 
       if (GameCanvas.textDone) {
         return Layout.getRect(10, 3);
@@ -674,7 +674,7 @@ public class GameScene implements MoveTables {
       drawX = Layout.getX(10, 6);
       drawY = Layout.getY(10, 6);
       GameCanvas.textDone = Layout.drawSlotAnimated(g, 10, 2, false);
-      SceneData.blocks[SceneData.menuSceneId].drawFrame(g, GameCanvas.portraitId, introFrame, drawX, drawY, false);
+      SceneData.blocks[SceneData.portraitBlockId].drawFrame(g, GameCanvas.portraitId, introFrame, drawX, drawY, false);
 
       if (GameCanvas.textDone) {
         return Layout.getRect(10, 4);

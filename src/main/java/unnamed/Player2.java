@@ -58,7 +58,7 @@ public class Player2 extends GameObject {
         if (animState == null) animState = new byte[2];
         if (hitBox == null) hitBox = new short[4];
         updateHitBox();
-        hitRecover = (short) SceneData.blocks[SceneData.endSceneId].getLength(0);
+        hitRecover = (short) SceneData.blocks[SceneData.effectBlockId].getLength(0);
     }
 
     public void damage(int amount){
@@ -178,7 +178,7 @@ public class Player2 extends GameObject {
         wingman.draw(g);
         gun.draw(g, offsetX, offsetY);
         if (invincibleTimer > 0){
-            SceneData.blocks[SceneData.endSceneId].drawFrame(g, (short) 0, shieldAnimState, offsetX, offsetY, false);
+            SceneData.blocks[SceneData.effectBlockId].drawFrame(g, (short) 0, shieldAnimState, offsetX, offsetY, false);
         }
     }
 
@@ -370,7 +370,7 @@ public class Player2 extends GameObject {
                     damage(hitPoints[1]);
                     skillStage = 0;
                     startInvincible(hitRecover);
-                    GameCanvas.aniPlayer.add(SceneData.endSceneId, (short) 12, x, y, (short) 4);
+                    GameCanvas.aniPlayer.add(SceneData.effectBlockId, (short) 12, x, y, (short) 4);
                     break;
                 }
             case 2:
@@ -378,7 +378,7 @@ public class Player2 extends GameObject {
                     recalcStats();
                     skillStage = 0;
                     startInvincible(hitRecover);
-                    GameCanvas.aniPlayer.add(SceneData.endSceneId, (short) 13, x, y, (short) 4);
+                    GameCanvas.aniPlayer.add(SceneData.effectBlockId, (short) 13, x, y, (short) 4);
                 }
                 break;
             case 3:
@@ -386,14 +386,14 @@ public class Player2 extends GameObject {
                     recalcStats();
                     skillStage = 0;
                     startInvincible(hitRecover);
-                    GameCanvas.aniPlayer.add(SceneData.endSceneId, (short) 14, x, y, (short) 4);
+                    GameCanvas.aniPlayer.add(SceneData.effectBlockId, (short) 14, x, y, (short) 4);
                 }
                 break;
             case 4:
                 if (wingman.upgrade()){
                     skillStage = 0;
                     startInvincible(hitRecover);
-                    GameCanvas.aniPlayer.add(SceneData.endSceneId, (short) 15, x, y, (short) 4);
+                    GameCanvas.aniPlayer.add(SceneData.effectBlockId, (short) 15, x, y, (short) 4);
                 }
                 break;
             case 5:
@@ -401,7 +401,7 @@ public class Player2 extends GameObject {
                     recalcStats();
                     skillStage = 0;
                     startInvincible(hitRecover);
-                    GameCanvas.aniPlayer.add(SceneData.endSceneId, (short) 16, x, y, (short) 4);
+                    GameCanvas.aniPlayer.add(SceneData.effectBlockId, (short) 16, x, y, (short) 4);
                 }
                 break;
             case 6:
@@ -409,7 +409,7 @@ public class Player2 extends GameObject {
                     hitPoints[5]++;
                     skillStage = 0;
                     startInvincible(hitRecover);
-                    GameCanvas.aniPlayer.add(SceneData.endSceneId, (short) 17, x, y, (short) 4);
+                    GameCanvas.aniPlayer.add(SceneData.effectBlockId, (short) 17, x, y, (short) 4);
                     break;
                 }
         }

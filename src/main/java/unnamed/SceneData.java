@@ -8,10 +8,10 @@ public class SceneData {
 	public static MapData[] sceneMaps;
 	public static MapData[] spriteMaps;
 
-	public static short titleSceneId = -1;
-	public static short menuSceneId = -1;
-	public static short gameSceneId = -1;
-	public static short endSceneId = -1;
+	public static short dialogIconBlockId = -1;
+	public static short portraitBlockId = -1;
+	public static short textIconBlockId = -1;
+	public static short effectBlockId = -1;
 
 	public static byte levelCount;
 	public static int[] levelOffsets;
@@ -46,10 +46,10 @@ public class SceneData {
 			for (int i = 0; i < levelOffsets.length; i++) {
 				levelOffsets[i] = dis.readInt();
 			}
-			titleSceneId = dis.readShort();
-			menuSceneId = dis.readShort();
-			gameSceneId = dis.readShort();
-			endSceneId = dis.readShort();
+			dialogIconBlockId = dis.readShort();
+			portraitBlockId = dis.readShort();
+			textIconBlockId = dis.readShort();
+			effectBlockId = dis.readShort();
 
 			blockCount = dis.readShort();
 			blocks = new Animator[blockCount];

@@ -59,7 +59,7 @@ public class RulesTest {
         assertEquals(5, GameCanvas.damageTaken);
         p.damage(-10);
         assertEquals("invincible right after a hit", p.hitPoints[1] - 5, p.hitPoints[0]);
-        Host.frames(SceneData.blocks[SceneData.endSceneId].getLength(0) + 1);
+        Host.frames(SceneData.blocks[SceneData.effectBlockId].getLength(0) + 1);
         p.damage(-10);
         assertEquals(p.hitPoints[1] - 10, p.hitPoints[0]);
     }
