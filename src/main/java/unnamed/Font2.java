@@ -71,37 +71,37 @@ public class Font2 {
      * This method draw the text from L to R. That is the 0th char will be drawn first.
      *
      * @param string the text to be drawn.
-     * @param len    parameter {x, y, anchor, color, second color or palette index, style}
+     * @param params parameter {x, y, anchor, color, second color or palette index, style}
      */
-    public static final void draw(Graphics g, String string, int[] len) {
+    public static final void draw(Graphics g, String string, int[] params) {
 
         Font2.text = string;
 
-        prepare(len);
+        prepare(params);
 
-        switch (len[5]) {
+        switch (params[5]) {
             case 0:
-                len[3] = opaque(len[3]);
-                drawPlain(len);
+                params[3] = opaque(params[3]);
+                drawPlain(params);
                 break;
             case 1:
-                len[3] = opaque(len[3]);
-                len[4] = opaque(len[4]);
-                drawBordered(len);
+                params[3] = opaque(params[3]);
+                params[4] = opaque(params[4]);
+                drawBordered(params);
                 break;
             case 2:
-                drawGradient(len);
+                drawGradient(params);
                 break;
             case 3:
-                len[3] = opaque(len[3]);
-                len[4] = opaque(len[4]);
-                drawShadowed(len);
+                params[3] = opaque(params[3]);
+                params[4] = opaque(params[4]);
+                drawShadowed(params);
                 break;
             default:
                 break;
         }
 
-        g.drawRGB(Font2.pixels, 0, Font2.textWidth, len[0], len[1], Font2.textWidth, Font2.textHeight, true);
+        g.drawRGB(Font2.pixels, 0, Font2.textWidth, params[0], params[1], Font2.textWidth, Font2.textHeight, true);
     }
 
     private static final void prepare(int[] n) {

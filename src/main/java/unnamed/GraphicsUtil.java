@@ -154,18 +154,18 @@ public final class GraphicsUtil
 		g.setClip(0, 0, 240, 320);
 	}
 
-	public static final void drawShadowRegion(Graphics g, int x, int y, int width, int height, int imageType)
+	public static final void drawShadowRegion(Graphics g, int x, int y, int width, int height, int argb)
 	{
-		setShadowMode((byte) 1, imageType);
+		setShadowMode((byte) 1, argb);
 		tileImage(g, shadowImage, x, y, width, height);
 	}
 
-	public static final void drawShadowRect(Graphics g, short[] bounds, int imageType, int type)
+	public static final void drawShadowRect(Graphics g, short[] bounds, int argb, int type)
 	{
-		drawShadowRegion(g, bounds[0], bounds[1], bounds[2], bounds[3], imageType);
+		drawShadowRegion(g, bounds[0], bounds[1], bounds[2], bounds[3], argb);
 	}
 	
-	public static boolean drawPopup(Graphics g, short[] bounds, int imageType)
+	public static boolean drawPopup(Graphics g, short[] bounds, int argb)
 	{
 		Image[] images = frameImages;
 		
@@ -188,13 +188,13 @@ public final class GraphicsUtil
 						
 			bounds = new short[] { (short)(bounds[0] + (bounds[2] >> 1) - frameWidth), (short)(bounds[1] + (bounds[3] >> 1) - frameHeight), (short)(frameWidth << 1), (short)(frameHeight << 1)};
 						
-			drawFramedBox(g, bounds, images, imageType);
+			drawFramedBox(g, bounds, images, argb);
 			
 			animStep += 1;
 			return false;
 		}
 				
-		drawFramedBox(g, bounds, images, imageType);
+		drawFramedBox(g, bounds, images, argb);
 		
 		return true;
 	}
@@ -286,13 +286,10 @@ public final class GraphicsUtil
 			}
 		}
 
-		int decodedThreshold = atanTable[hiIndex];
-		int originalMax = decodedThreshold - t;
+		int hiDistance = atanTable[hiIndex] - t;
+		int loDistance = t - atanTable[loIndex];
 
-		decodedThreshold = atanTable[loIndex];
-		int originalMin = t - decodedThreshold;
-
-		return originalMax < originalMin ? hiIndex : loIndex;
+		return hiDistance < loDistance ? hiIndex : loIndex;
 	}
 
 	public static final int multiplyByCos(int value, int degrees)
@@ -535,14 +532,14 @@ public final class GraphicsUtil
 		}
 	}
 
-	public static void drawFramedBox(Graphics g, short[] bounds, Image[] images, int actionZone)
+	public static void drawFramedBox(Graphics g, short[] bounds, Image[] images, int argb)
 	{
 		int anchor = Graphics.TOP | Graphics.LEFT;
 		int bright = 0x62272F;
 		int normal = 0xFFC790;
 		int dark = 0xE78268;
 
-		drawShadowRegion(g, bounds[0] + 3, bounds[1] + 3, bounds[2] - 6, bounds[3] - 6, actionZone);
+		drawShadowRegion(g, bounds[0] + 3, bounds[1] + 3, bounds[2] - 6, bounds[3] - 6, argb);
 		g.setColor(bright);
 		g.drawLine(bounds[0] + 12, bounds[1], bounds[0] + bounds[2] - 12, bounds[1]);
 		g.drawLine(bounds[0], bounds[1] + 12, bounds[0], bounds[1] + bounds[3] - 12);
@@ -775,11 +772,11 @@ public final class GraphicsUtil
 		int width = 0;
 		
 		int y = bounds[1];
-		int lowerbound = bounds[2];
+		int maxWidth = bounds[2];
 		int strPos = 0;
 		int wordStartPos = 0;
 		int yTemp = 0;
-		String potionText = null;
+		String lineText = null;
 
 		g.setClip(bounds[0], bounds[1], bounds[2], bounds[3]);
 		
@@ -796,38 +793,38 @@ public final class GraphicsUtil
 
 			if (str.charAt(strPos) == '&' || str.charAt(strPos) == '|')
 			{
-				potionText = str.substring(wordStartPos, (strPos - 1) + 1);
+				lineText = str.substring(wordStartPos, (strPos - 1) + 1);
 				wordStartPos = strPos + 1;
 				width = 0;
 			}
 			else
 			{
-				if (width > lowerbound)
+				if (width > maxWidth)
 				{
 					strPos--;
-					potionText = str.substring(wordStartPos, strPos + 1);
+					lineText = str.substring(wordStartPos, strPos + 1);
 					width = 0;
 					wordStartPos = strPos + 1;
 				}
 				else if (strPos == str.length() - 1)
 				{
-					potionText = str.substring(wordStartPos, strPos + 1);
+					lineText = str.substring(wordStartPos, strPos + 1);
 					width = 0;
 				}
 			}
 
-			if (potionText != null)
+			if (lineText != null)
 			{
 				short anchor[] = textAnchor(bounds, flags);
 
 				if (y + yOffset > bounds[1] - CHAR_HEIGHT && y + yOffset < bounds[1] + bounds[3])
 				{
-					TextRenderer.paintText(g, potionText, anchor[0], y + yOffset, flags, color);
+					TextRenderer.paintText(g, lineText, anchor[0], y + yOffset, flags, color);
 				}
 				
 				y += CHAR_HEIGHT + spacing;
 				yTemp = y;
-				potionText = null;
+				lineText = null;
 			}
 			
 			strPos++;

@@ -6,7 +6,7 @@ import java.io.IOException;
 public class ResourceLoader {
 
     // 取反存储的类名，第 0 项之后用于平台检测
-    public static byte[][] tileTable = null;
+    public static byte[][] classNames = null;
 
 
     public static byte platformFlags = 0;
@@ -34,12 +34,12 @@ public class ResourceLoader {
 
         DataInputStream ds = new DataInputStream((new String()).getClass().getResourceAsStream("/bin/c1.bin"));
         try {
-            ResourceLoader.tileTable = new byte[ds.readShort()][];
-            for (short ti = 0; ti < ResourceLoader.tileTable.length; ti++) {
-                ResourceLoader.tileTable[ti] = new byte[ds.readShort()];
-                for (short k = 0; k < ResourceLoader.tileTable[ti].length; k++) {
-                    ResourceLoader.tileTable[ti][k] = ds.readByte();
-                    ResourceLoader.tileTable[ti][k] = (byte) ~ResourceLoader.tileTable[ti][k];
+            ResourceLoader.classNames = new byte[ds.readShort()][];
+            for (short ti = 0; ti < ResourceLoader.classNames.length; ti++) {
+                ResourceLoader.classNames[ti] = new byte[ds.readShort()];
+                for (short k = 0; k < ResourceLoader.classNames[ti].length; k++) {
+                    ResourceLoader.classNames[ti][k] = ds.readByte();
+                    ResourceLoader.classNames[ti][k] = (byte) ~ResourceLoader.classNames[ti][k];
                 }
             }
             GameCanvas.menuLabels = new String[ds.readShort()];
@@ -108,9 +108,9 @@ public class ResourceLoader {
         }
 
         // 能加载到的类对应的位记入 platformFlags
-        for (byte i = 1; i < ResourceLoader.tileTable.length; ++i) {
+        for (byte i = 1; i < ResourceLoader.classNames.length; ++i) {
             try {
-                Class.forName(new String(ResourceLoader.tileTable[i]));
+                Class.forName(new String(ResourceLoader.classNames[i]));
                 ResourceLoader.platformFlags |= 1 << i;
             } catch (Exception e) {
             }
