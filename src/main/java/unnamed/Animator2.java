@@ -24,8 +24,8 @@ public class Animator2 {
     public static final Animator2 create(short type, GameObject owner) {
         Animator2 t = new Animator2();
         t.owner = owner;
-        t.timers = new short[LevelData.blocks[type].length];
-        t.tileId = LevelData.blocks[type][0][3];
+        t.timers = new short[LevelData.guns[type].length];
+        t.tileId = LevelData.guns[type][0][3];
 
         t.type = type;
 
@@ -38,9 +38,9 @@ public class Animator2 {
             case 0:
                 for (int i = this.timers.length - 1; i >= 0; i--) {
                     if (this.timers[i] <= 0) {
-                        short v = LevelData.blocks[this.type][i][0];
+                        short v = LevelData.guns[this.type][i][0];
                         Sprite.spawn(this.owner, v, true);
-                        this.timers[i] = LevelData.blocks[this.type][i][1];
+                        this.timers[i] = LevelData.guns[this.type][i][1];
 
                         setState((byte) 1);
                         this.counter = 0;

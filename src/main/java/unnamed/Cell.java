@@ -58,7 +58,7 @@ public class Cell {
         this.drawn = flag;
     }
 
-    public byte currentState() {
+    public byte readCommand() {
         byte v = KeyState.isPressed(0) ?
                 (KeyState.isHeld(16512) ? (byte) -101 : -1)
                 : -101;

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The wingman: follows its owner and fires on its own. Its kind and level
- * select LevelData.triggers[type][power] = {animation block, animation,
+ * select LevelData.wingmen[type][power] = {animation block, animation,
  * shot sprite, frames between shots, x offset from the owner}.
  */
 public class Controller {
@@ -39,7 +39,7 @@ public class Controller {
     }
 
     public void update() {
-        short[] entry = LevelData.triggers[type][power];
+        short[] entry = LevelData.wingmen[type][power];
         x += (owner.x + entry[4] - x) >> 2;
         y += (owner.y - y) >> 2;
         if (++counter >= entry[3]) {
@@ -49,7 +49,7 @@ public class Controller {
     }
 
     public void draw(Graphics g) {
-        short[] entry = LevelData.triggers[type][power];
+        short[] entry = LevelData.wingmen[type][power];
         SceneData.blocks[entry[0]].drawFrame(g, entry[1], animState, x - GameCanvas.cameraX, y - GameCanvas.cameraY, false);
     }
 }

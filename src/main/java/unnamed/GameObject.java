@@ -329,12 +329,12 @@ public class GameObject implements Entity {
         if (pathIndex < 0) {
             return false;
         }
-        short[][] path = LevelData.points[pathIndex];
+        short[][] path = LevelData.paths[pathIndex];
         while (pathStep < path.length) {
             while (pathSub < path[pathStep][1]) {
                 if (updateDirection)
                     setFrame(path[pathStep][2]);
-                byte[] offsets = LevelData.rawData[path[pathStep][0]];
+                byte[] offsets = LevelData.moves[path[pathStep][0]];
                 if (pathFrame < offsets.length >> 1) {
                     x = (short) (x + offsets[pathFrame << 1]);
                     y = (short) (y + offsets[(pathFrame << 1) + 1]);

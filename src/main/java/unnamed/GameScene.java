@@ -224,7 +224,7 @@ public class GameScene implements MoveTables {
 
   private static final void updateCell(Cell cell)
   {
-    command = cell.currentState();
+    command = cell.readCommand();
     if (command == -1) {
       return;
     }

@@ -3,21 +3,21 @@ package unnamed;
 import java.io.DataInputStream;
 
 public class LevelData {
-    public static short[][][] blocks;
-    public static short[][][] objects;
-    public static short[][][] triggers;
-    public static byte[][] rawData;
-    public static short[][][] points;
+    public static short[][][] guns;
+    public static short[][][] shots;
+    public static short[][][] wingmen;
+    public static byte[][] moves;
+    public static short[][][] paths;
 
     public static void load(){
         DataInputStream in = null;
         try {
             in = new DataInputStream("/bin/flyer.bin".getClass().getResourceAsStream("/bin/flyer.bin"));
-            blocks = readBlocks(in);
-            objects = readObjects(in);
-            triggers = readTriggers(in);
-            rawData = readRaw(in);
-            points = readPoints(in);
+            guns = readGuns(in);
+            shots = readShots(in);
+            wingmen = readWingmen(in);
+            moves = readMoves(in);
+            paths = readPaths(in);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -27,7 +27,7 @@ public class LevelData {
         }
     }
 
-    private static short[][][] readBlocks(DataInputStream in) throws Exception {
+    private static short[][][] readGuns(DataInputStream in) throws Exception {
         short count = in.readShort();
         short[][][] result = new short[count][][];
         for (int i = 0; i < count; i++){
@@ -46,7 +46,7 @@ public class LevelData {
         return result;
     }
 
-    private static short[][][] readObjects(DataInputStream in) throws Exception {
+    private static short[][][] readShots(DataInputStream in) throws Exception {
         short count = in.readShort();
         short[][][] result = new short[count][][];
         for (int i = 0; i < count; i++){
@@ -76,7 +76,7 @@ public class LevelData {
         return result;
     }
 
-    private static short[][][] readTriggers(DataInputStream in) throws Exception {
+    private static short[][][] readWingmen(DataInputStream in) throws Exception {
         short count = in.readShort();
         short[][][] result = new short[count][][];
         for (int i = 0; i < count; i++){
@@ -96,7 +96,7 @@ public class LevelData {
         return result;
     }
 
-    private static byte[][] readRaw(DataInputStream in) throws Exception {
+    private static byte[][] readMoves(DataInputStream in) throws Exception {
         short count = in.readShort();
         byte[][] result = new byte[count][];
         for (int i = 0; i < count; i++){
@@ -110,7 +110,7 @@ public class LevelData {
         return result;
     }
 
-    private static short[][][] readPoints(DataInputStream in) throws Exception {
+    private static short[][][] readPaths(DataInputStream in) throws Exception {
         short count = in.readShort();
         short[][][] result = new short[count][][];
         for (int i = 0; i < count; i++){

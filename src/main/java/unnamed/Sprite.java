@@ -35,7 +35,7 @@ public class Sprite {
    }
 
    public static void spawn(GameObject owner, short spriteId, boolean byPlayer) {
-      short[][] instances = LevelData.objects[spriteId];
+      short[][] instances = LevelData.shots[spriteId];
       short[] instance = null;
       int flipAngle = -1;
       
