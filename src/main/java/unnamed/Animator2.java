@@ -9,12 +9,12 @@ public class Animator2 {
     private GameObject owner;
     public short[] timers;
     public short type;
-    public short tileId;
+    public short blockId;
     public short frame;
-    private byte[] flags;
+    private byte[] animState;
     public byte counter;
     public byte state;
-    public byte phase;
+    public byte direction;
 
     public static final short[][] STATE_FRAMES = {
             {0, 0, 0, 1, 2, 1, 2, 1, 2},
@@ -25,11 +25,11 @@ public class Animator2 {
         Animator2 t = new Animator2();
         t.owner = owner;
         t.timers = new short[LevelData.guns[type].length];
-        t.tileId = LevelData.guns[type][0][3];
+        t.blockId = LevelData.guns[type][0][3];
 
         t.type = type;
 
-        t.flags = new byte[2];
+        t.animState = new byte[2];
         return t;
     }
 
@@ -50,7 +50,7 @@ public class Animator2 {
                 }
                 break;
             case 1:
-                if (this.counter++ > 0 && this.flags[1] == 0 && this.flags[0] == 0) {
+                if (this.counter++ > 0 && this.animState[1] == 0 && this.animState[0] == 0) {
                     setState((byte) 0);
                 }
                 break;
@@ -59,19 +59,19 @@ public class Animator2 {
 
     private final void setState(byte newState) {
         this.state = newState;
-        this.frame = STATE_FRAMES[this.state][this.phase];
-        this.flags[0] = 0;
-        this.flags[1] = 0;
+        this.frame = STATE_FRAMES[this.state][this.direction];
+        this.animState[0] = 0;
+        this.animState[1] = 0;
     }
 
     public void draw(Graphics g, int x, int y) {
-        SceneData.blocks[this.tileId].drawFrame(g, this.frame, this.flags, x, y, false);
+        SceneData.blocks[this.blockId].drawFrame(g, this.frame, this.animState, x, y, false);
     }
 
     public final void release() {
         this.owner = null;
         this.timers = null;
-        this.flags = null;
+        this.animState = null;
     }
 
 }

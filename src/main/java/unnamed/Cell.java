@@ -4,10 +4,10 @@ import javax.microedition.lcdui.Graphics;
 
 public class Cell {
 
-    public byte anchor,
+    public byte depth,
             group,
             index,
-            count;
+            parent;
     public byte[] data;
     public boolean drawn;
     public byte offset = 0;

@@ -16,7 +16,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public static int stateTicks;
 	public static byte previousGameState;
 	public static byte gameState;
-	public static byte savedGameState;
+	public static byte previousScene;
 	public static byte sceneParam;
 	public static Scene currentScene = null;
 	public static GameCanvas instance = null;
@@ -46,7 +46,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public static short nextX;
 	public static short nextY;
 	public static byte nextWidth;
-	public static byte transitionStep;
+	public static byte entryMode;
 	public static boolean battleMode = false;
 	public static AniPlayer aniPlayer = AniPlayer.create((byte) 50);
 	public static short dialogMode;
@@ -564,7 +564,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	public static void startLevel(byte param) {
 		player = createPlayer();
-		transitionStep = 0;
+		entryMode = 0;
 		enterScene(param);
 	}
 
@@ -594,7 +594,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public static void requestScene(byte sceneId) {
 		sceneParam = sceneId;
 		SaveManager.load("PRMS_ROL", 1);
-		transitionStep = 1;
+		entryMode = 1;
 		changeState((byte) 2);
 	}
 
@@ -602,21 +602,21 @@ public class GameCanvas extends Canvas implements Runnable {
 		entryX = x;
 		entryY = y;
 		entryWidth = width;
-		transitionStep = 2;
+		entryMode = 2;
 		enterScene(scene);
 	}
 
 	public static void runTransition() {
-		switch (transitionStep) {
+		switch (entryMode) {
 			case 0:
-				clearStateFlags();
+				clearGameVariables();
 				break;
 			case 1:
-				clearHoldFlags();
+				clearSceneVariables();
 				break;
 			case 2:
 				player.setPosition((short) entryX, (short) entryY);
-				clearHoldFlags();
+				clearSceneVariables();
 				break;
 		}
 
@@ -637,7 +637,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		changeState((byte) 3);
 	}
 
-	public static void clearStateFlags() {
+	public static void clearGameVariables() {
 		for (int i = 0; i < Registry.variables.length; i++) {
 			if (Registry.variableModes[i] != 0) {
 				Registry.variables[i] = 0;
@@ -651,7 +651,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public static void clearHoldFlags() {
+	public static void clearSceneVariables() {
 		for (int i = 0; i < Registry.variables.length; i++) {
 			if (Registry.variableModes[i] == 2) {
 				Registry.variables[i] = 0;
@@ -660,7 +660,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private static void enterScene(byte param) {
-		savedGameState = sceneParam;
+		previousScene = sceneParam;
 		sceneParam = param;
 		changeState((byte) 2);
 	}
@@ -903,7 +903,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	private static void enterMenu() {
 		sceneParam = -1;
-		savedGameState = -1;
+		previousScene = -1;
 		KeyState.reset();
 		unloadScene(false);
 		menuSelection = SaveManager.loaded ? (byte) 1 : (byte) 0;
@@ -1499,7 +1499,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		} else if (loadProgress == 91) {
 			if (player != null) {
 				SceneData.loadBlock(player.spriteSet);
-				SceneData.loadBlock(player.gun.tileId);
+				SceneData.loadBlock(player.gun.blockId);
 			}
 		} else if (loadProgress == 95) {
 			Registry.loadScene(sceneParam);

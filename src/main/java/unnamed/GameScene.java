@@ -84,7 +84,7 @@ public class GameScene implements MoveTables {
   public static final void setCell(byte cellId) {
     currentCell = cells[cellId];
     enterCell(currentCell);
-    currentCell.anchor = 0;
+    currentCell.depth = 0;
     KeyState.reset();
   }
 
@@ -95,8 +95,8 @@ public class GameScene implements MoveTables {
   }
 
   public static final void openChild(byte cellId) {
-    cells[cellId].count = currentCell.group;
-    cells[cellId].anchor = (byte)(currentCell.anchor + 1);
+    cells[cellId].parent = currentCell.group;
+    cells[cellId].depth = (byte)(currentCell.depth + 1);
     currentCell = cells[cellId];
     enterCell(currentCell);
     KeyState.reset();
@@ -129,7 +129,7 @@ public class GameScene implements MoveTables {
       GameCanvas.changeState(GameCanvas.previousGameState);
       return true;
     case -102:
-      backToCell(cell.count);
+      backToCell(cell.parent);
       return true;
     case -101:
       return false;

@@ -43,7 +43,7 @@ public class Player2 extends GameObject {
                 } else {
                     gun = Animator2.create(action, this);
                 }
-                SceneData.loadBlock(gun.tileId);
+                SceneData.loadBlock(gun.blockId);
                 break;
             case 1:
                 hitPoints[3] = action;
@@ -109,7 +109,7 @@ public class Player2 extends GameObject {
 
     public void setFrameForAction(){
         if (currentAction < 9){
-            gun.phase = (byte) currentAction;
+            gun.direction = (byte) currentAction;
             setFrame(Entity.stateFrames[state][currentAction]);
             deltaX = SceneData.blocks[spriteSet].getDeltaX(frame);
             deltaY = SceneData.blocks[spriteSet].getDeltaY(frame);

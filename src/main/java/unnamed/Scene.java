@@ -14,7 +14,7 @@ public class Scene {
 	public short actorCount;
 	public short enemyCount;
 	public String[] strings;
-	public byte startIndex = -1;
+	public byte weatherLayer = -1;
 	public byte musicTrack = 0;
 	public byte cameraActorId = 0;
 	public static byte sceneId = 0;
@@ -49,7 +49,7 @@ public class Scene {
 				GameCanvas.cameraX = map.pixelWidth - imageWidth >> 1;
 				musicTrack = (byte) actorData[i][17];
 				cameraActorId = (byte) actorData[i][18];
-				BackgroundEffects.enableLayer(startIndex);
+				BackgroundEffects.enableLayer(weatherLayer);
 			} else if (SceneData.hasAttr(objectType, 8)) {
 				targetIndex = (byte) actorData[i][6];
 			} else if (SceneData.hasAttr(objectType, 16)) {
@@ -161,7 +161,7 @@ public class Scene {
 		map = null;
 		strings = null;
 		actorData = null;
-		BackgroundEffects.disableLayer(startIndex);
+		BackgroundEffects.disableLayer(weatherLayer);
 		backgroundImage = null;
 	}
 }

@@ -126,9 +126,9 @@ public class RulesTest {
         };
         Host.until(firing, 100);
         Host.frames(1);
-        Field flags = Animator2.class.getDeclaredField("flags");
-        flags.setAccessible(true);
-        assertEquals("the gun's second firing frame", 1, ((byte[]) flags.get(p.gun))[0]);
+        Field animState = Animator2.class.getDeclaredField("animState");
+        animState.setAccessible(true);
+        assertEquals("the gun's second firing frame", 1, ((byte[]) animState.get(p.gun))[0]);
         Host.key(KEY_5);
         Host.until(new Callable<Boolean>() {
             public Boolean call() {
